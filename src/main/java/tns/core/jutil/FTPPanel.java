@@ -1,0 +1,208 @@
+package tns.core.jutil;
+
+import java.awt.Component;
+import java.awt.Font;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.SwingConstants;
+
+import tns.core.jutil.awt.HtmlLayout;
+import tns.core.jutil.awt.PackerLayout;
+import tns.core.kamora.ui.ScrollbackView;
+import tns.core.kamora.ui.WizardPanel;
+
+class FTPPanel extends WizardPanel {
+
+	ScrollbackView _messages;
+	JScrollPane _scroll;
+	int _unitInc;
+	public static int _scrollBack = 10000;
+	static int _numTraces = 0;
+
+	protected Component buildUI()
+	{
+		JPanel mp = new JPanel();
+		String lay = "<table rows=1 cols=1 horz=max vert=max>" +
+			"<tr><td component=main horz=max vert=max>";
+		mp.setLayout(new HtmlLayout(lay));
+
+		JPanel tp = new JPanel(new PackerLayout());
+		lay = "<table rows=2 cols=1 horz=max vert=max>" +
+			"<tr><td component=trace horz=max vert=max>";
+		tp.setLayout(new HtmlLayout(lay));
+
+		_messages = new ScrollbackView();
+		_scroll = new JScrollPane(_messages);
+		_messages.setFont(new Font("Dialog", Font.PLAIN, 12));
+		_messages.clear();
+		_unitInc = _messages.getScrollableUnitIncrement(
+			_scroll.getViewport().getViewRect(), SwingConstants.VERTICAL, -1);
+
+		tp.add(_scroll, "trace");
+		mp.add(tp, "main");
+		return tp;
+	}
+
+	public void syncUI() {
+		_messages.clear();
+		String confirmStr = null;
+		String options = config.getString("option");
+		if (options.equals("install")) {
+			setTitle(new StringBuffer()
+				.append("Installation Trace for ")
+				.append(config.getString("ipAddress"))
+				.toString());
+			if(config.getString("oldSwVersion").equals("unknown"))
+				confirmStr = new StringBuffer().append("Install ").
+					append("1.01")
+					.append(" Software on ")
+					.append(config.getString("ipAddress"))
+					.append("?")
+					.toString();
+			else
+				confirmStr = new StringBuffer().append("Update ")
+					.append(config.getString("ipAddress"))
+					.append("\nfrom version ")
+					.append(config.getString("oldSwVersion"))
+					.append("\nto version ")
+					.append("1.01")
+					.append("?")
+					.toString();
+		}
+		else if (options.equals("backup")) {
+			setTitle(new StringBuffer()
+					.append("Backup Trace for ")
+					.append(config.getString("ipAddress"))
+					.toString());
+			String oldVersion = config.getString("oldSwVersion");
+			confirmStr =  new StringBuffer()
+					.append("Backup IDU Software Version ")
+					.append(oldVersion)
+					.append("?")
+					.toString();
+		}
+
+		else if (options.equals("restore")) {
+			setTitle(new StringBuffer()
+					.append("Restore Trace for ")
+					.append(config.getString("ipAddress"))
+					.toString());
+			String newVersion = IFUInstallController.backupVersionName(config.getString("application"));
+			String oldVersion = config.getString("oldSwVersion");
+			confirmStr =  new StringBuffer()
+					.append("Restore IDU Software Version ")
+					.append(newVersion)
+					.append(" Over Version ")
+					.append(oldVersion)
+					.append("?")
+					.toString();
+		}
+		else if (options.equals("license")) {
+			setTitle(new StringBuffer()
+					.append("Feature  Trace for ")
+					.append(config.getString("ipAddress"))
+					.toString());
+			String newVersion = IFUInstallController.backupVersionName(config.getString("application"));
+			String oldVersion = config.getString("oldSwVersion");
+			confirmStr =  new StringBuffer()
+					.append("Restore IDU Software Version ")
+					.append(newVersion)
+					.append(" Over Version ")
+					.append(oldVersion)
+					.append("?")
+					.toString();
+			StringBuffer sb = new StringBuffer();
+			sb.append("Continue Enabling the following features\n");
+			sb.append("on IDU ");
+			sb.append(config.getString("ipAddress"));
+			sb.append(":\n");
+			Vector v = (Vector) ((Hashtable)config).get("featureList");
+			Enumeration e = v.elements();
+			while(e.hasMoreElements()){
+				sb.append(new StringBuffer().append("  -- ").append((String) e.nextElement()).toString());
+			}
+			confirmStr = sb.toString();
+		}
+		//NewConfig options
+		else if (options.equals("newconfig")) {
+            setTitle(new StringBuffer()
+                    .append("New Configuration Trace for ")
+                    .append(config.getString("ipAddress"))
+                    .toString());
+            StringBuffer sb = new StringBuffer();
+            sb.append("Continue Installing New Configuration\n");
+            sb.append("File on IDU ");
+            sb.append(config.getString("ipAddress"));
+            sb.append(":\n");
+            confirmStr = sb.toString();
+        }
+
+		int opt = JOptionPane.showConfirmDialog(IFUInstall.phantomFrame, confirmStr,
+			"Management Option", JOptionPane.YES_NO_OPTION);
+		if (opt == JOptionPane.NO_OPTION)
+		{
+			IFUInstall.getInstanceOf().resetView();
+			return;
+		}
+
+
+    	String option = config.getString("option");
+		if (option.equals("install")) {
+			IFUInstall.getInstanceOf().push(this,
+			config.getString("ipAddress"),
+			config.getString("application"),
+			config.getString("mdmVersion"),
+			config.getString("oduVersion"),
+			config.getString("fpgaVersion"),
+			config.getString("ftpLogin"),
+			config.getString("ftpPasswd"));
+		}
+		else if (option.equals("backup")) {
+			IFUInstall.getInstanceOf().backup(this,
+			config.getString("ipAddress"),
+			config.getString("application"),
+			config.getString("oldSwVersion"),
+			config.getString("partNumber"),
+			config.getString("serialNumber"),
+			config.getString("ftpLogin"),
+			config.getString("ftpPasswd"));
+		}
+		else if (option.equals("restore")) {
+			IFUInstall.getInstanceOf().restore(this,
+			config.getString("ipAddress"),
+			config.getString("application"),
+			config.getString("oldSwVersion"),
+			config.getString("partNumber"),
+			config.getString("serialNumber"),
+			config.getString("ftpLogin"),
+			config.getString("ftpPasswd"));
+		}
+		else if (option.equals("license")) {
+			IFUInstall.getInstanceOf().license(this, config.getString("ipAddress"),
+			config.getString("key"),
+			config.getString("ftpLogin"),
+			config.getString("ftpPasswd"),
+			(Vector) ((Hashtable)config).get("featureList"));
+		}
+		else if (option.equals("newconfig")) {
+            IFUInstall.getInstanceOf().newconfig(this, config.getString("ipAddress"),
+            config.getString("newconfigFile"),
+            config.getString("ftpLogin"),
+            config.getString("ftpPasswd"));
+
+		}
+
+	}
+
+	public void traceMessage(String m) {
+		_messages.addItem(m);
+	}
+
+	public boolean syncData() { return true; }
+
+}

@@ -1,0 +1,20 @@
+package tns.core.jutil.logger;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.TimeZone;
+
+class TimeStamp
+{
+   static SimpleDateFormat time = new SimpleDateFormat ("HH:mm:ss:SSS");
+   static TimeZone tz = TimeZone.getDefault();
+
+   /**
+    * Gives a time such as 09:05:03:007, in the zone captured at class load.
+    */
+   public static String now() {
+       time.setTimeZone(tz);
+       StringBuffer sb = new StringBuffer( time.format(new Date()) );
+       return new String(sb);
+   }
+}

@@ -372,7 +372,7 @@ public class IFUInstallController {
 			throw new IFUInstallationException("Install: Command File not found");
 		}
 		
-		installVersionName(fpath);
+		_version = installVersionName(fpath);
 		_sourcePath = fpath;
 			
 		connectToIP(ip, ftpLogin, ftpPasswd);

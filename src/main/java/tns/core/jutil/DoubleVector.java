@@ -1,0 +1,16 @@
+package tns.core.jutil;
+
+import java.util.Vector;
+
+/**
+ * A growable list of doubles; it travels whole in postings.
+ */
+public class DoubleVector extends Vector<Double> {
+	public DoubleVector(int capacity) {
+		super(capacity);
+	}
+
+	public void addElement(double d) {
+		super.addElement(d);
+	}
+}

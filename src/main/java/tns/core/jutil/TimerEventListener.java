@@ -1,0 +1,5 @@
+package tns.core.jutil;
+
+public interface TimerEventListener {
+	public void timerEvent(TimerEvents te);
+}

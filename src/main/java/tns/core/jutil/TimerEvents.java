@@ -1,0 +1,8 @@
+package tns.core.jutil;
+
+/**
+ * What a timer tells its listener.
+ */
+public enum TimerEvents {
+	TimerExpired
+}

@@ -7,6 +7,7 @@ cd "$(dirname "$0")/.."
 store=${1:-target/store}
 mvn -B -q compile
 [ -d "$store" ] || cp -r src/main/store "$store"
+rm -f /dev/pipe/cqJava2C
 target/native/pipes &
 trap "kill $!" EXIT
 while [ ! -p /dev/pipe/cqJava2C ]; do sleep 0.1; done

@@ -21,9 +21,6 @@ extern pthread_mutex_t idu_lock;
 #define FPGA_MINOR 24
 #define IDU_SW "1.0"
 
-/* the SessionJNI object, kept by its runloop for the ODU's modem power upcall */
-extern jobject session;
-
 /* ODU control register: bit 0x08 is the transmitter; the modem readings follow it */
 extern int odu_control;
 

@@ -86,12 +86,13 @@ GETI(OD, C, getPctrl, pctrl)
 /* hands the ODU's RF power to the modem, through SessionJNI.chgModemPower */
 JNIEXPORT void JNICALL OD(doModemTxPowerSet)(JNIEnv *e, jobject o)
 {
+	jclass c = (*e)->FindClass(e, "tns/core/session/SessionManager");
+	jobject m = (*e)->CallStaticObjectMethod(e, c,
+		(*e)->GetStaticMethodID(e, c, "getInstanceOf", "()Ltns/core/session/SessionManager;"));
+	jobject jni = (*e)->CallObjectMethod(e, m, (*e)->GetMethodID(e, c, "getJNI", "()Ltns/core/session/SessionJNI;"));
 	say(C ".doModemTxPowerSet() power %d", rfPower);
-	if (session) {
-		(*e)->CallVoidMethod(e, session, (*e)->GetMethodID(e, (*e)->GetObjectClass(e, session),
-			"chgModemPower", "(I)V"), rfPower);
-		upcalled(e);
-	}
+	(*e)->CallVoidMethod(e, jni, (*e)->GetMethodID(e, (*e)->GetObjectClass(e, jni), "chgModemPower", "(I)V"), rfPower);
+	upcalled(e);
 }
 
 /* the ODU answers once, two seconds after start */

@@ -11,7 +11,6 @@
 #define SJ(n) Java_tns_core_session_SessionJNI_##n
 
 pthread_mutex_t idu_lock = PTHREAD_MUTEX_INITIALIZER;
-jobject session;
 static time_t started;
 static int oamMode, encryption;
 static char keyPhrase[KEPT], partNum[KEPT], serNum[KEPT];
@@ -182,7 +181,6 @@ JNIEXPORT void JNICALL SJ(runloop)(JNIEnv *e, jobject o)
 	int s = socket(AF_INET, SOCK_STREAM, 0), one = 1;
 	struct sockaddr_in a = { .sin_family = AF_INET, .sin_port = htons(22005) };
 	say("SessionJNI.runloop()");
-	session = (*e)->NewGlobalRef(e, o);
 	setsockopt(s, SOL_SOCKET, SO_REUSEADDR, &one, sizeof one);
 	if (bind(s, (struct sockaddr *)&a, sizeof a) || listen(s, 4)) {
 		perror("SessionJNI.runloop: command port 22005");

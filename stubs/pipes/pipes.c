@@ -1,6 +1,6 @@
 /*
  * Stand-in for the IDU's C tasks at their ends of the /dev/pipe FIFOs (see README).
- *   pipes                 makes the six FIFOs, keeps them all open and prints each packNship
+ *   pipes                 makes the six FIFOs afresh, keeps them all open and prints each packNship
  *                         message that the Java side writes on dbgJava2C and cqJava2C
  *   pipes <to> <item>...  writes one packNship message into /dev/pipe/<to>C2Java, where <to> is
  *                         alarm, dbg, estats or cq and each item is i1:<n>, i2:<n>, i4:<n> or s:<text>
@@ -47,6 +47,7 @@ static int serve(void)
 	mkdir("/dev/pipe", 0755);
 	for (int i = 0; i < 6; i++) {
 		snprintf(path, sizeof path, "/dev/pipe/%s", names[i]);
+		unlink(path);
 		mkfifo(path, 0666);
 		int fd = open(path, O_RDWR);
 		if (fd < 0) {

@@ -20,7 +20,8 @@ public class MEDAttributes implements Serializable {
 	private boolean _stpEnabled = false;
 	private int _overAirOamType = 0;
 	private int _stpBridgePriority = 32768;
-	private String _partNumber = "", _serialNumber = "", _systemSwVersion = "", _applicationSwVersion = "";
+	// A fresh unit, one that no factory IFU.atr has named, goes by these sample numbers.
+	private String _partNumber = "PN000001", _serialNumber = "SN00000001", _systemSwVersion = "", _applicationSwVersion = "";
 	private String _modemSwVersion = "", _modemHwVersion = "";
 
 	public String getSelectedFactoryConfigString() { return _selectedFactoryConfigString; }

@@ -1,9 +1,12 @@
 package tns.core.kamora.ui;
 
+import java.awt.EventQueue;
+
 import javax.swing.JTextArea;
 
 /**
- * A read-only view of trace lines: each line is added at the bottom and scrolled into sight.
+ * A read-only view of trace lines: each line is added at the bottom and scrolled into sight, on
+ * the event thread, since the lines come from the jobs' threads.
  */
 public class ScrollbackView extends JTextArea {
 	public ScrollbackView()
@@ -16,9 +19,11 @@ public class ScrollbackView extends JTextArea {
 		setText("");
 	}
 
-	public void addItem(String line)
+	public void addItem(final String line)
 	{
-		append(line + "\n");
-		setCaretPosition(getDocument().getLength());
+		EventQueue.invokeLater(() -> {
+			append(line + "\n");
+			setCaretPosition(getDocument().getLength());
+		});
 	}
 }

@@ -11,13 +11,13 @@
 #define C "acWriter"
 
 static int txNCOConst, ipgLen, rxLen, rxNCOConst, rxFFrmThr, rxEthFrmLen, txACMAvb, txACMGain,
-	tracking, txIniFill, pwmOutput, t1Port1, t1Port2, txDebug, plffLvl, fpgaMajor = FPGA_MAJOR,
+	tracking, txIniFill, pwmOutput, t1Port1, t1Port2, txDebug, fpgaMajor = FPGA_MAJOR,
 	fpgaMinor = FPGA_MINOR, adc = 0x200;
 static char rxSrcMAC[KEPT], rxDstMAC[KEPT], txSrcMAC[KEPT], txDstMAC[KEPT],
-	myT1MAC[KEPT] = "00:00:00:00:00:01", farT1MAC[KEPT] = "00:00:00:00:00:02", farEndIp[KEPT] = "0.0.0.0";
+	myT1MAC[KEPT] = "00:00:00:00:00:01", farT1MAC[KEPT] = "00:00:00:00:00:02";
 static int reg[256], mdio[32][32], liu[2][256], multicast[8];
 static struct { int mode, lineCode, buildout, loopback, rxSensitivity, chanType; } t1[2];
-static int eepromPwm = 0xffff, eepromGain = 0xffff,
+static int eepromPwm = 0xffff,
 	eepromTable[6] = { 0xfff0fff, 0xfff0fff, 0xfff0fff, 0xfff0fff, 0xfff0fff, 0xfff0fff };
 static char eepromSerial[KEPT];
 
@@ -39,25 +39,10 @@ SETS(AC, C, fpgaSetRxSrcMAC, rxSrcMAC)
 SETS(AC, C, fpgaSetRxDstMAC, rxDstMAC)
 SETS(AC, C, fpgaSetTxSrcMAC, txSrcMAC)
 SETS(AC, C, fpgaSetTxDstMAC, txDstMAC)
-GETI(AC, C, fpgaGetTxNCOConst, txNCOConst)
-GETI(AC, C, fpgaGetPLFFLvl, plffLvl)
-GETI(AC, C, fpgaGetIPGLen, ipgLen)
-GETI(AC, C, fpgaGetRxLen, rxLen)
-GETI(AC, C, fpgaGetRxNCOConst, rxNCOConst)
-GETI(AC, C, fpgaGetRxFFrmThr, rxFFrmThr)
-GETI(AC, C, fpgaGetRxEthFrmLen, rxEthFrmLen)
-GETI(AC, C, fpgaGetTxACMAvb, txACMAvb)
-GETI(AC, C, fpgaGetTxACMGain, txACMGain)
-GETI(AC, C, fpgaGetTxIniFill, txIniFill)
 GETI(AC, C, fpgaGetMajorVersion, fpgaMajor)
 GETI(AC, C, fpgaGetMinorVersion, fpgaMinor)
-GETS(AC, C, fpgaGetRxSrcMAC, rxSrcMAC)
-GETS(AC, C, fpgaGetRxDstMAC, rxDstMAC)
-GETS(AC, C, fpgaGetTxSrcMAC, txSrcMAC)
-GETS(AC, C, fpgaGetTxDstMAC, txDstMAC)
 GETS(AC, C, getMyT1MAC, myT1MAC)
 GETS(AC, C, getFarT1MAC, farT1MAC)
-GETS(AC, C, getFarEndIp, farEndIp)
 
 SETI(AC, C, t1SetModeA, t1[0].mode)
 SETI(AC, C, t1SetLineCodeA, t1[0].lineCode)
@@ -160,8 +145,6 @@ GETI(AC, C, adcGet, adc)
 CALL(AC, C, eepromUpdateFormat)
 GETI(AC, C, eepromGetPwmOutput, eepromPwm)
 SETI(AC, C, eepromSetPwmOutput, eepromPwm)
-GETI(AC, C, eepromGetTxACMGain, eepromGain)
-SETI(AC, C, eepromSetTxACMGain, eepromGain)
 GETS(AC, C, eepromGetAcSerialNum, eepromSerial)
 SETS(AC, C, eepromSetAcSerialNum, eepromSerial)
 

@@ -21,7 +21,7 @@ enum { NONE, COMMAND, SELECTION, EDIT, ROW };
 struct line { int kind, arg, list, pick, maxLength; char text[KEPT], cmd[KEPT], value[KEPT]; };
 static struct screen { int menu, prev; char title[KEPT]; struct line line[LINES]; } screen[SCREENS];
 static char *item[LISTS][ITEMS];
-static int items[LISTS], shown, led[16], localAlarm, sniffer;
+static int items[LISTS], shown, led[16], sniffer;
 
 static char *itemOf(struct line *l)
 {
@@ -74,12 +74,6 @@ JNIEXPORT void JNICALL FP(initScreen)(JNIEnv *e, jobject o, jint n)
 {
 	init(e, n, 0, 0);
 	say(C ".initScreen(%d)", n);
-}
-
-JNIEXPORT void JNICALL FP(setPrevScreen)(JNIEnv *e, jobject o, jint child, jint parent)
-{
-	screen[child].prev = parent;
-	say(C ".setPrevScreen(%d, %d)", child, parent);
 }
 
 /* sets line i of screen n (called under idu_lock) */
@@ -179,7 +173,6 @@ JNIEXPORT void JNICALL FP(setLed)(JNIEnv *e, jobject o, jint n, jint state)
 	say(C ".setLed(%d, %d)", n, state);
 }
 
-SETI(FP, C, setLocalAlarmState, localAlarm)
 SETI(FP, C, setSnifferMode, sniffer)
 
 JNIEXPORT void JNICALL FP(runloop)(JNIEnv *e, jobject o)

@@ -3,8 +3,7 @@
  * tns.v38.radio.modem.driver.cqWriter (see README): an ODU whose values are kept and read back,
  * whose control register is shared with the modem, and a modem whose readings follow the ODU's
  * transmitter (the stand-in's link is a loopback): with control bit 0x08 set it reads raw RSSI
- * 256 (-30 dBm) and Eb/No 25.0 dB and is locked; with it clear it reads no signal (0, 0) and is
- * unlocked.
+ * 256 (-30 dBm) and Eb/No 25.0 dB; with it clear it reads no signal (0, 0).
  */
 #include "idu.h"
 
@@ -75,7 +74,6 @@ GETS(OD, C, getSwVersion, swVersion)
 GETS(OD, C, getBoardRev, boardRev)
 GETS(OD, C, getModel, model)
 SETI(OD, C, setRfPower, rfPower)
-GETI(OD, C, getRfPower, rfPower)
 SETI(OD, C, setControl, odu_control)
 GETI(OD, C, getControl, odu_control)
 SETS(OD, C, setRxFreq, rxFreq)
@@ -119,16 +117,4 @@ JNIEXPORT void JNICALL Java_tns_v38_perfmgmt_PerfMgmt_runloop(JNIEnv *e, jobject
 	}
 }
 
-JNIEXPORT jint JNICALL CQ(modemLockState)(JNIEnv *e, jobject o)
-{
-	say("cqWriter.modemLockState() = %d", locked());
-	return locked();
-}
-
 SETI(CQ, "cqWriter", setSbRate, sbRate)
-
-JNIEXPORT jint JNICALL CQ(getDmmRssiImmediate)(JNIEnv *e, jobject o)
-{
-	say("cqWriter.getDmmRssiImmediate() = %d", locked() * 256);
-	return locked() * 256;
-}

@@ -5,7 +5,6 @@
  */
 #include "idu.h"
 #include <arpa/inet.h>
-#include <sys/utsname.h>
 #include <time.h>
 
 #define SJ(n) Java_tns_core_session_SessionJNI_##n
@@ -70,28 +69,10 @@ JNIEXPORT jint JNICALL SJ(isRemoteAlarmed)(JNIEnv *e, jobject o)
 	return 0;
 }
 
-JNIEXPORT jint JNICALL SJ(getEnetTrafficCounter)(JNIEnv *e, jobject o, jint port, jint counter)
-{
-	say("SessionJNI.getEnetTrafficCounter(%d, %d) = 0", port, counter);
-	return 0;
-}
-
-JNIEXPORT jint JNICALL SJ(getEnetPortState)(JNIEnv *e, jobject o, jint port)
-{
-	say("SessionJNI.getEnetPortState(%d) = 1", port);
-	return 1;
-}
-
 CALL(SJ, "SessionJNI", configNetworkInterface)
 SETI(SJ, "SessionJNI", setOverairOamMode, oamMode)
 SETI(SJ, "SessionJNI", setEncryptionMode, encryption)
 SETS(SJ, "SessionJNI", setInitKeyPhrase, keyPhrase)
-
-JNIEXPORT jstring JNICALL SJ(getMyIpAddress)(JNIEnv *e, jobject o)
-{
-	say("SessionJNI.getMyIpAddress() = \"127.0.0.1\"");
-	return give(e, "127.0.0.1");
-}
 
 JNIEXPORT void JNICALL SJ(setPartNumSerNum)(JNIEnv *e, jobject o, jstring pn, jstring sn)
 {
@@ -102,13 +83,6 @@ JNIEXPORT void JNICALL SJ(setPartNumSerNum)(JNIEnv *e, jobject o, jstring pn, js
 	pthread_mutex_unlock(&idu_lock);
 }
 
-JNIEXPORT jint JNICALL SJ(getUptimeSeconds)(JNIEnv *e, jobject o)
-{
-	int s = time(0) - started;
-	say("SessionJNI.getUptimeSeconds() = %d", s);
-	return s;
-}
-
 JNIEXPORT jstring JNICALL SJ(getUptimeString)(JNIEnv *e, jobject o)
 {
 	char b[64];
@@ -116,26 +90,6 @@ JNIEXPORT jstring JNICALL SJ(getUptimeString)(JNIEnv *e, jobject o)
 	snprintf(b, sizeof b, "%dd %02d:%02d:%02d", s / 86400, s / 3600 % 24, s / 60 % 60, s % 60);
 	say("SessionJNI.getUptimeString() = \"%s\"", b);
 	return give(e, b);
-}
-
-JNIEXPORT jint JNICALL SJ(getLastBoot)(JNIEnv *e, jobject o)
-{
-	say("SessionJNI.getLastBoot() = 0");
-	return 0;
-}
-
-JNIEXPORT jint JNICALL SJ(getRohLinkState)(JNIEnv *e, jobject o)
-{
-	say("SessionJNI.getRohLinkState() = 1");
-	return 1;
-}
-
-JNIEXPORT jstring JNICALL SJ(getCpuType)(JNIEnv *e, jobject o)
-{
-	struct utsname u;
-	uname(&u);
-	say("SessionJNI.getCpuType() = \"%s\"", u.machine);
-	return give(e, u.machine);
 }
 
 /* answers one command line of the command port into out */

@@ -26,11 +26,9 @@ public class ProductBranding {
 	}
 
 	/**
-	 * Returns the description of feature bit featureIndex, or "Feature <n>" past the known ones.
+	 * Returns the description of feature bit featureIndex.
 	 */
 	public String getFeatureDescr(int featureIndex) {
-		if (featureIndex >= 0 && featureIndex < _featureDescr.length)
-			return _featureDescr[featureIndex];
-		return "Feature " + featureIndex;
+		return _featureDescr[featureIndex];
 	}
 }

@@ -10,6 +10,7 @@ public class DoubleVector extends Vector<Double> {
 		super(capacity);
 	}
 
+	/** Widens an int too: PerfMgmt adds its int tx power samples. */
 	public void addElement(double d) {
 		super.addElement(d);
 	}

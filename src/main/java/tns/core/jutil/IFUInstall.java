@@ -5,6 +5,8 @@ import java.awt.CardLayout;
 import java.awt.Component;
 import java.awt.EventQueue;
 import java.awt.FlowLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.io.File;
 import java.util.Vector;
 
@@ -40,7 +42,12 @@ public class IFUInstall {
 	public static void main(String[] args)
 	{
 		if (args.length > 0) ifuDir = args[0];
-		EventQueue.invokeLater(() -> getInstanceOf().resetView());
+		EventQueue.invokeLater(new Runnable() {
+			public void run()
+			{
+				getInstanceOf().resetView();
+			}
+		});
 	}
 
 	public static IFUInstall getInstanceOf()
@@ -65,13 +72,26 @@ public class IFUInstall {
 			_wizard.add(_pages[i], "" + i);
 		}
 
-		_back.addActionListener(e -> show(_current - 1));
+		_back.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e)
+			{
+				show(_current - 1);
+			}
+		});
 		// A page that refuses its data keeps the wizard where it is.
-		_next.addActionListener(e -> {
-			if (_pages[_current].syncData()) show(_current + 1);
+		_next.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e)
+			{
+				if (_pages[_current].syncData()) show(_current + 1);
+			}
 		});
 		JButton cancel = new JButton("Cancel");
-		cancel.addActionListener(e -> System.exit(0));
+		cancel.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e)
+			{
+				System.exit(0);
+			}
+		});
 		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
 		buttons.add(_back);
 		buttons.add(_next);
@@ -105,36 +125,63 @@ public class IFUInstall {
 		return _wizard;
 	}
 
-	public void push(FTPPanel p, String ip, String application, String mdmVersion, String oduVersion,
-		String fpgaVersion, String ftpLogin, String ftpPasswd)
+	public void push(FTPPanel p, final String ip, String application, final String mdmVersion,
+		final String oduVersion, final String fpgaVersion, final String ftpLogin, final String ftpPasswd)
 	{
-		String pkg = new File(ifuDir, application).getPath();
-		run(p, c -> c.install(pkg, ip, mdmVersion, oduVersion, fpgaVersion, ftpLogin, ftpPasswd));
+		final String pkg = new File(ifuDir, application).getPath();
+		run(p, new Job() {
+			public void run(IFUInstallController c) throws IFUInstallationException
+			{
+				c.install(pkg, ip, mdmVersion, oduVersion, fpgaVersion, ftpLogin, ftpPasswd);
+			}
+		});
 	}
 
-	public void backup(FTPPanel p, String ip, String application, String oldSwVersion,
-		String partNumber, String serialNumber, String ftpLogin, String ftpPasswd)
+	public void backup(FTPPanel p, final String ip, final String application, final String oldSwVersion,
+		final String partNumber, final String serialNumber, final String ftpLogin, final String ftpPasswd)
 	{
-		run(p, c -> c.backup(ip, application, oldSwVersion, partNumber, serialNumber, ftpLogin, ftpPasswd));
+		run(p, new Job() {
+			public void run(IFUInstallController c) throws IFUInstallationException
+			{
+				c.backup(ip, application, oldSwVersion, partNumber, serialNumber, ftpLogin, ftpPasswd);
+			}
+		});
 	}
 
-	public void restore(FTPPanel p, String ip, String application, String oldSwVersion,
-		String partNumber, String serialNumber, String ftpLogin, String ftpPasswd)
+	public void restore(FTPPanel p, final String ip, final String application, final String oldSwVersion,
+		final String partNumber, final String serialNumber, final String ftpLogin, final String ftpPasswd)
 	{
-		run(p, c -> c.restore(ip, application, oldSwVersion, partNumber, serialNumber, ftpLogin, ftpPasswd));
+		run(p, new Job() {
+			public void run(IFUInstallController c) throws IFUInstallationException
+			{
+				c.restore(ip, application, oldSwVersion, partNumber, serialNumber, ftpLogin, ftpPasswd);
+			}
+		});
 	}
 
-	public void license(FTPPanel p, String ip, String key, String ftpLogin, String ftpPasswd, Vector featureList)
+	public void license(FTPPanel p, final String ip, final String key, final String ftpLogin, final String ftpPasswd,
+		Vector featureList)
 	{
 		for (int i = 0; i < featureList.size(); i++) {
 			p.traceMessage("Feature: " + featureList.elementAt(i));
 		}
-		run(p, c -> c.license(ip, key, ftpLogin, ftpPasswd));
+		run(p, new Job() {
+			public void run(IFUInstallController c) throws IFUInstallationException
+			{
+				c.license(ip, key, ftpLogin, ftpPasswd);
+			}
+		});
 	}
 
-	public void newconfig(FTPPanel p, String ip, String newconfigFile, String ftpLogin, String ftpPasswd)
+	public void newconfig(FTPPanel p, final String ip, final String newconfigFile, final String ftpLogin,
+		final String ftpPasswd)
 	{
-		run(p, c -> c.newconfig(ip, newconfigFile, ftpLogin, ftpPasswd));
+		run(p, new Job() {
+			public void run(IFUInstallController c) throws IFUInstallationException
+			{
+				c.newconfig(ip, newconfigFile, ftpLogin, ftpPasswd);
+			}
+		});
 	}
 
 	/** One call of an IFUInstallController. */

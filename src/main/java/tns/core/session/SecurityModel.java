@@ -10,8 +10,13 @@ public class SecurityModel {
 	private Properties _users = new Properties();
 
 	SecurityModel(String storeDir) {
-		try (FileInputStream in = new FileInputStream(storeDir + "/users.prp")) {
-			_users.load(in);
+		try {
+			FileInputStream in = new FileInputStream(storeDir + "/users.prp");
+			try {
+				_users.load(in);
+			} finally {
+				in.close();
+			}
 		} catch (Exception e) {
 			System.out.println("SecurityModel: no users: " + e);
 		}

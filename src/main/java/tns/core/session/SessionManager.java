@@ -11,6 +11,7 @@ import tns.v38.alarms.driver.alarmReader;
 import tns.v38.fp.driver.fpDriver;
 import tns.v38.mdsODU.driver.oduDriver;
 import tns.v38.perfmgmt.PerfMgmt;
+import tns.v38.properties.MEDAttributes;
 import tns.v38.radio.modem.driver.cqReader;
 import tns.v38.radio.modem.driver.cqWriter;
 
@@ -58,15 +59,16 @@ public class SessionManager {
 		Object factory = SessionAttributeFactory.createFactoryConfigs(storeDir);
 		if (factory == null)
 			factory = SessionAttributeFactory.createNewConfigs(storeDir);
+		MEDAttributes med = SessionAttributeFactory.createMEDAttributes(storeDir);
 		return new Object[] {
-			SessionAttributeFactory.createMEDAttributes(storeDir),
+			med,
 			factory,
 			SessionAttributeFactory.createAlarmAttributes(storeDir),
 			SessionAttributeFactory.createModemAttributes(storeDir),
 			SessionAttributeFactory.createOduAttributes(storeDir),
 			SessionAttributeFactory.createT1E1Attributes(storeDir),
 			SessionAttributeFactory.createApcAttributes(storeDir),
-			SessionAttributeFactory.createAcFpgaAttributes(storeDir, 0) };
+			SessionAttributeFactory.createAcFpgaAttributes(storeDir, med.getNicCardType()) };
 	}
 
 	/**

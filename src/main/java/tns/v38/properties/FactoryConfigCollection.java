@@ -10,11 +10,11 @@ import java.util.LinkedHashMap;
 public class FactoryConfigCollection implements Serializable {
 	private String _configName = "Unknown";
 	private String _configRev = "";
-	private LinkedHashMap<String, FactoryConfig> _configs = new LinkedHashMap<String, FactoryConfig>();
+	private LinkedHashMap _configs = new LinkedHashMap();
 
-	public FactoryConfig getConfig(String name) { return _configs.get(name); }
+	public FactoryConfig getConfig(String name) { return (FactoryConfig) _configs.get(name); }
 
-	public String[] getConfigList() { return _configs.keySet().toArray(new String[0]); }
+	public String[] getConfigList() { return (String[]) _configs.keySet().toArray(new String[0]); }
 
 	public String getConfigName() { return _configName; }
 	public void setConfigName(String name) { _configName = name; }

@@ -25,27 +25,32 @@ public class NewConfigs extends FactoryConfigCollection {
 		String fname = new StringBuffer(storeDir).append("/configs.atr").toString();
 		NewConfigs nc = new NewConfigs();
 		int lineNum = 0;
-		try (BufferedReader in = new BufferedReader(new FileReader(fname))) {
-			String line;
-			while ((line = in.readLine()) != null) {
-				lineNum++;
-				line = line.trim();
-				if (line.length() == 0 || line.startsWith("#"))
-					continue;
-				int eq = line.indexOf('=');
-				String key = (eq < 0) ? line : line.substring(0, eq).trim();
-				String value = (eq < 0) ? "" : line.substring(eq + 1).trim();
-				if (key.equals("name"))
-					nc.setConfigName(value);
-				else if (key.equals("rev"))
-					nc.setConfigRev(value);
-				else if (key.equals("config"))
-					nc._addConfig(value);
-				else
-					throw new IllegalArgumentException("not a name, rev or config line");
+		try {
+			BufferedReader in = new BufferedReader(new FileReader(fname));
+			try {
+				String line;
+				while ((line = in.readLine()) != null) {
+					lineNum++;
+					line = line.trim();
+					if (line.length() == 0 || line.startsWith("#"))
+						continue;
+					int eq = line.indexOf('=');
+					String key = (eq < 0) ? line : line.substring(0, eq).trim();
+					String value = (eq < 0) ? "" : line.substring(eq + 1).trim();
+					if (key.equals("name"))
+						nc.setConfigName(value);
+					else if (key.equals("rev"))
+						nc.setConfigRev(value);
+					else if (key.equals("config"))
+						nc._addConfig(value);
+					else
+						throw new IllegalArgumentException("not a name, rev or config line");
+				}
+				if (nc.getConfigList().length == 0)
+					throw new IllegalArgumentException("no config");
+			} finally {
+				in.close();
 			}
-			if (nc.getConfigList().length == 0)
-				throw new IllegalArgumentException("no config");
 		} catch (Exception e) {
 			System.out.println("NewConfigs error reading " + fname + " line " + lineNum + ": " + e);
 			return null;

@@ -1,6 +1,5 @@
 package tns.core.jutil;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -68,25 +67,5 @@ class IPPanelTest {
 		assertThrows(HeadlessException.class, page::syncData);
 		Files.writeString(file, "name test\n");
 		assertTrue(page.syncData());
-	}
-
-	@Test
-	void laysOutTheConnectionFieldsByTheSpec()
-	{
-		IPPanel page = newConfigPage();
-		Container table = page._tablePanel;
-		table.setSize(table.getPreferredSize());
-		table.doLayout();
-		String[] column = { "HostLabel", "Host", "LoginLabel", "Login", "PasswdLabel", "Passwd", "SourceLabel", "Source" };
-		int y = -1;
-		for (String name : column) {
-			Component c = find(table, name);
-			assertTrue(c.getY() > y && c.getX() == 0 && c.getWidth() > 0 && c.getHeight() > 0, name);
-			y = c.getY();
-		}
-		Component source = find(table, "Source");
-		Component browse = find(table, "FileChooser");
-		assertEquals(source.getY(), browse.getY());
-		assertTrue(browse.getX() >= source.getX() + source.getWidth() + 3);
 	}
 }

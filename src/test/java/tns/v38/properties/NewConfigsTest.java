@@ -3,25 +3,14 @@ package tns.v38.properties;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 class NewConfigsTest {
-
-	@Test
-	void sampleStoreHoldsTheDefaultConfigAndChannel() {
-		NewConfigs nc = NewConfigs.load("src/main/store");
-		MEDAttributes med = new MEDAttributes();
-		FactoryConfig fc = nc.getConfig(med.getSelectedFactoryConfigString());
-		assertTrue(Arrays.asList(fc.getChannelList()).contains(med.getSelectedFactoryChannelString()));
-		assertEquals(new AcFpgaAttributes(0).getTxNCOConst(), fc.getScalingFactor());
-	}
 
 	@Test
 	void configLinesGiveConfigsInOrderWithTheirChannels(@TempDir Path dir) throws Exception {

@@ -6,6 +6,7 @@ import java.awt.Dimension;
 import java.awt.Insets;
 import java.awt.LayoutManager;
 import java.util.Arrays;
+import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Properties;
 import java.util.regex.Matcher;
@@ -30,8 +31,8 @@ public class HtmlLayout implements LayoutManager {
 		String[] align;
 	}
 
-	Hashtable<String, Cell> _cells = new Hashtable<String, Cell>();
-	Hashtable<Component, String> _names = new Hashtable<Component, String>();
+	Hashtable _cells = new Hashtable();
+	Hashtable _names = new Hashtable();
 	/** Index 0 is the horizontal direction (columns), 1 the vertical (rows). */
 	int[] _count = new int[2];
 	int[] _gap = new int[2];
@@ -109,7 +110,9 @@ public class HtmlLayout implements LayoutManager {
 				at[i] += s[i][k] + _gap[i];
 			}
 		}
-		for (Component c : parent.getComponents()) {
+		Component[] children = parent.getComponents();
+		for (int j = 0; j < children.length; j++) {
+			Component c = children[j];
 			Cell cell = cellOf(c);
 			if (cell == null) continue;
 			Dimension d = c.getPreferredSize();
@@ -128,15 +131,17 @@ public class HtmlLayout implements LayoutManager {
 	/** The cell of a visible child that the spec names, else null. */
 	Cell cellOf(Component c)
 	{
-		String name = _names.get(c);
-		return (name == null || !c.isVisible()) ? null : _cells.get(name);
+		String name = (String) _names.get(c);
+		return (name == null || !c.isVisible()) ? null : (Cell) _cells.get(name);
 	}
 
 	/** Column widths ([0]) and row heights ([1]) from the children's preferred sizes. */
 	int[][] sizes(Container parent)
 	{
 		int[][] s = { new int[_count[0]], new int[_count[1]] };
-		for (Component c : parent.getComponents()) {
+		Component[] children = parent.getComponents();
+		for (int j = 0; j < children.length; j++) {
+			Component c = children[j];
 			Cell cell = cellOf(c);
 			if (cell == null) continue;
 			Dimension d = c.getPreferredSize();
@@ -151,7 +156,7 @@ public class HtmlLayout implements LayoutManager {
 	int total(int[] sizes, int dir)
 	{
 		int t = _gap[dir] * Math.max(0, sizes.length - 1);
-		for (int v : sizes) t += v;
+		for (int k = 0; k < sizes.length; k++) t += sizes[k];
 		return t;
 	}
 
@@ -160,7 +165,8 @@ public class HtmlLayout implements LayoutManager {
 	{
 		boolean[] grow = new boolean[sizes.length];
 		int n = 0;
-		for (Cell c : _cells.values()) {
+		for (Enumeration e = _cells.elements(); e.hasMoreElements();) {
+			Cell c = (Cell) e.nextElement();
 			if (c.align[dir].equals("max") && !grow[c.pos[dir]]) {
 				grow[c.pos[dir]] = true;
 				n++;

@@ -21,9 +21,12 @@ public class ScrollbackView extends JTextArea {
 
 	public void addItem(final String line)
 	{
-		EventQueue.invokeLater(() -> {
-			append(line + "\n");
-			setCaretPosition(getDocument().getLength());
+		EventQueue.invokeLater(new Runnable() {
+			public void run()
+			{
+				append(line + "\n");
+				setCaretPosition(getDocument().getLength());
+			}
 		});
 	}
 }

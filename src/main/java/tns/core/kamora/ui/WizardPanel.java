@@ -33,7 +33,7 @@ public abstract class WizardPanel extends JPanel {
 	}
 
 	/** The pages' shared settings; an absent key reads as null, or as false for a boolean. */
-	public static class Config extends Hashtable<String, Object> {
+	public static class Config extends Hashtable {
 		public String getString(String key)
 		{
 			return (String) get(key);

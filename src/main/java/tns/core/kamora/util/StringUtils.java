@@ -12,7 +12,9 @@ public class StringUtils {
 	{
 		StringBuffer sb = new StringBuffer();
 		int line = 0;
-		for (String word : text.trim().split("\\s+")) {
+		String[] words = text.trim().split("\\s+");
+		for (int i = 0; i < words.length; i++) {
+			String word = words[i];
 			if (line > 0 && line + 1 + word.length() > width) {
 				sb.append('\n');
 				line = 0;

@@ -134,7 +134,7 @@ public class acWriter
 
 	
 		// Polls every 5 seconds; an interrupted sleep simply starts the next pass early. Relays
-		// are re-evaluated on every pass, even before any alarm attributes have arrived.
+		// are re-evaluated on every pass once alarm attributes have arrived.
 		while (true) {
 			try { Thread.sleep(5000); } catch (Exception e) { }
 			_triggerAlarmRelays();
@@ -221,7 +221,7 @@ public class acWriter
 		// If our relays are in "test" mode, then do not actually
 		// make a call to open/close them.
 		//
-		if (_relaysInTestMode == false) {
+		if (_relaysInTestMode == false && _alarmAttributes != null) {
 			boolean iduAlarmed = _alarmAttributes.isAlarmed("IDU");
 			boolean oduAlarmed = _alarmAttributes.isAlarmed("ODU");
 			boolean remoteAlarmed = SessionBroker.getInstanceOf().isRemoteAlarmed();
@@ -853,15 +853,15 @@ public class acWriter
 	 * Linear interpolation over the six-entry ADC/gain table, which must be ascending in ADC and
 	 * requires _fpga to be set. With ADC(0)=100, gain 1.0 and ADC(1)=200, gain 3.0, an adcVal of
 	 * 150 gives factor 0.5 and gain 2.0, which is subtracted from dmmRssi. A value below ADC(1)
-	 * uses the first two points, so values under ADC(0) are extrapolated. Two equal neighbouring
-	 * ADC values make the divisor zero.
+	 * uses the first two points, so values under ADC(0) are extrapolated, as are values over
+	 * ADC(5) from the last two. Two equal neighbouring ADC values make the divisor zero.
 	 */
 	private double _calcAcRSSI(int adcVal) {
 		int i;
 		
 		//
 		// Find out where we are
-		for( i = 1; i < 6; ++i ) {
+		for( i = 1; i < 5; ++i ) {
 			if( adcVal < _fpga.getTableADC(i) )
 				break;
 		}

@@ -29,6 +29,7 @@ import tns.v38.alarms.AlarmManager;
 import tns.v38.fp.driver.fpDriver;
 import tns.v38.mdsODU.driver.oduDriver;
 import tns.v38.perfmgmt.PerfMgmt;
+import tns.v38.perfmgmt.PerfMgmtSample;
 import tns.v38.properties.AcFpgaAttributes;
 import tns.v38.properties.AlarmAttributes;
 import tns.v38.properties.MacoMessageFactory;
@@ -176,6 +177,60 @@ class DeviceDriversTest {
 		link.join();
 		settle();
 		assertEquals(0x09, odu.getControl());
+
+		// a database change keeps the control bits it does not own
+		odu.setControl(0x19);
+		oa.setPolarization(0);
+		send("/TrevorProperty/OduAttrUpdate", oa);
+		settle();
+		assertEquals(0x18, odu.getControl());
+	}
+
+	@Test
+	void oduAttributesBeforeTheApcResponseStillConfigureTheOdu() throws Exception {
+		Inbox updates = listen("/TrevorProperty/OduAttrUpdate");
+		oduDriver early = new oduDriver();
+		early.setArgs(new String[0], null);
+		early.registerHandlers();
+		early.oduCommEstablished();
+		assertNotNull(updates.next(p -> true));
+	}
+
+	@Test
+	void relaysWaitForTheAlarmAttributesAndTheGainTableCoversHighReadings() throws Exception {
+		Method relays = acWriter.class.getDeclaredMethod("_triggerAlarmRelays");
+		relays.setAccessible(true);
+		acWriter early = new acWriter();
+		Field instance = acWriter.class.getDeclaredField("_instance");
+		instance.setAccessible(true);
+		instance.set(null, ac);
+		relays.invoke(early);
+
+		// the stand-in's ADC reads 512, above the last table entry
+		AcFpgaAttributes fpga = current("/TrevorProperty/AcFpgaAttr");
+		for (int i = 0; i < 6; i++)
+			fpga.setTableADC(i, i * 100);
+		send("/TrevorProperty/AcFpgaAttrUpdate", fpga);
+		settle();
+		ac.setIduRSSI();
+		PerfMgmtSample sample = perf.getCurrentSample();
+		assertEquals(sample.dmmRssi - 10.24, sample.acRssi, 1e-9);
+	}
+
+	@Test
+	void oduScreensHeldForTheMedAttributesAreDrawnWhenTheyCome() throws Exception {
+		final boolean[] drawn = { false };
+		fpDriver early = new fpDriver() {
+			public void updateOduScreens() {
+				drawn[0] = true;
+			}
+		};
+		Maco.getImpl().listen(Maco.createURLFactory(Maco.getImpl().getHostName(), "/Test/Odu"), new macoAdaptor(early, "updateOduScreens"));
+		Maco.getImpl().listen(Maco.createURLFactory(Maco.getImpl().getHostName(), "/Test/Med"), new macoAdaptor(early, "updateMedScreens"));
+		send("/Test/Odu", (Object) current("/TrevorProperty/OduAttr"));
+		send("/Test/Med", (Object) current("/MEDProperty/Attr"));
+		settle();
+		assertTrue(drawn[0]);
 	}
 
 	@Test

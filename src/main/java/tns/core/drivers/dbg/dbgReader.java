@@ -63,9 +63,9 @@ public class dbgReader implements Runnable, EventHandler {
         _tr.setTraceLevel(1);
 	Maco m = Maco.getImpl();
 	_hostName = "default";
-        // "-host" must be followed by a value. The later "-host" wins.
+        // A "-host" with no value after it is ignored. The later "-host" wins.
         for (int i = 0; i < argv.length; i++) {
-	    if (argv[i].equals("-host")) 
+	    if (argv[i].equals("-host") && i + 1 < argv.length) 
 		_hostName = argv[++i];
         }
 	// A host given literally as "default" is treated as unset and replaced by Maco's host name.

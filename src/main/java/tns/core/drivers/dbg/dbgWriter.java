@@ -74,7 +74,7 @@ public class dbgWriter implements Runnable, EventHandler {
 	Maco m = Maco.getImpl();
 	_hostName = "default";
         for (int i = 0; i < argv.length; i++) {
-	    if (argv[i].equals("-host")) 
+	    if (argv[i].equals("-host") && i + 1 < argv.length) 
 		_hostName = argv[++i];
         }
 	if (_hostName.equals("default"))

@@ -58,9 +58,9 @@ public class estatsReader implements Runnable, EventHandler {
         _tr.setTraceLevel(1);
 	Maco m = Maco.getImpl();
 	_hostName = "default";
-        // "-host" must be followed by a value.
+        // A "-host" with no value after it is ignored.
         for (int i = 0; i < argv.length; i++) {
-	    if (argv[i].equals("-host")) 
+	    if (argv[i].equals("-host") && i + 1 < argv.length) 
 		_hostName = argv[++i];
         }
 	if (_hostName.equals("default"))

@@ -105,20 +105,20 @@ public class packNshipWriter {
 
 	/**
 	 * packString appends a string to data buf as header,
-	 * followed by an int val representing the length of the string,
+	 * followed by an int val representing the length of the string's bytes,
 	 * and then the string bytes
 	 */
 	public void packString(String s){
 
-		buffer[cursor++] = PACK_STRING;
-		buffer[cursor++] = (byte)((s.length() >> 24) & 0xff);
-		buffer[cursor++] = (byte)((s.length() >> 16) & 0xff);
-		buffer[cursor++] = (byte)((s.length() >> 8) & 0xff);
-		buffer[cursor++] = (byte)(s.length() & 0xff);
-		buflen += 5;
 		byte tmpbuf[] = s.getBytes();
-		System.arraycopy(tmpbuf, 0, buffer, cursor, s.length());
-		cursor += s.length();
-		buflen += s.length();
+		buffer[cursor++] = PACK_STRING;
+		buffer[cursor++] = (byte)((tmpbuf.length >> 24) & 0xff);
+		buffer[cursor++] = (byte)((tmpbuf.length >> 16) & 0xff);
+		buffer[cursor++] = (byte)((tmpbuf.length >> 8) & 0xff);
+		buffer[cursor++] = (byte)(tmpbuf.length & 0xff);
+		buflen += 5;
+		System.arraycopy(tmpbuf, 0, buffer, cursor, tmpbuf.length);
+		cursor += tmpbuf.length;
+		buflen += tmpbuf.length;
 	}
 }

@@ -10,9 +10,10 @@ class TimeStamp
    static TimeZone tz = TimeZone.getDefault();
 
    /**
-    * Gives a time such as 09:05:03:007, in the zone captured at class load.
+    * Gives a time such as 09:05:03:007, in the zone captured at class load. One thread at a
+    * time uses the shared formatter.
     */
-   public static String now() {
+   public static synchronized String now() {
        time.setTimeZone(tz);
        StringBuffer sb = new StringBuffer( time.format(new Date()) );
        return new String(sb);

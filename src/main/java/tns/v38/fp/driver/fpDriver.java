@@ -520,7 +520,7 @@ public class fpDriver implements Runnable, EventHandler{
         _tr.println (_tr.isEqualTo(1),"Get ODU Attributes changes");
         _oa = (OduAttributes) p.getObject(0);
         // ODU attributes are always stored, but the screens are redrawn only once MED attributes
-        // exist.
+        // exist; the first MED response redraws them then.
         if(_med != null){
             updateOduScreens ();
         }
@@ -583,8 +583,12 @@ public class fpDriver implements Runnable, EventHandler{
         sub.getSubject(); 
         Posting p = sub.getPosting();
         _tr.println (_tr.isEqualTo(1),"Get MED Attributes changes");
+        boolean first = (_med == null);
         _med = (MEDAttributes) p.getObject(0);
         updateMedScreens();
+        if(first && (_oa != null)){
+            updateOduScreens();
+        }
     }	// updateMedScreens()
 
 	/** 

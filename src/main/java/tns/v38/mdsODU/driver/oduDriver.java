@@ -125,7 +125,8 @@ implements Runnable, EventHandler {
     
     
     private int populateControl( OduAttributes oa ) {
-        int cb = 0;
+        // the other hardware control bits are kept, as in syncOduAttributes
+        int cb = getControl() & ~0x0d;
         
         if ( oa.getPolarization() == 1 ) {
             cb |= 0x01;
@@ -271,7 +272,7 @@ implements Runnable, EventHandler {
         String model = _oa.getModel();
         if ( model.startsWith( "ODU5800" ) ) {
             
-            if (model.substring( 9, 10).equals("D") ) {
+            if (model.startsWith( "D", 9 ) ) {
                 _oa.setDiplexerEquipped( true );
             }
             else {
@@ -279,7 +280,7 @@ implements Runnable, EventHandler {
                 
             }
             
-            if (model.substring( 8, 9).equals("E") &&
+            if (model.startsWith( "E", 8 ) &&
                     _oa.getDiplexerEquipped() ) {
                 _oa.setPolarizationFixed( true );
             }
@@ -293,7 +294,10 @@ implements Runnable, EventHandler {
         }
         
         // Set hardware master attributes based on database attributes
-        setRfPower( _apc.getCurrentPower() );
+        // an APC response that comes later sets the power in handleApcAttributes
+        if ( _apc != null ) {
+            setRfPower( _apc.getCurrentPower() );
+        }
         setRxFreq( _oa.getRxFreq() );
         setTxFreq( _oa.getTxFreq() );
         

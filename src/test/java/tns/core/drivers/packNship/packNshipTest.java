@@ -28,6 +28,9 @@ class packNshipTest {
 		w.packInt2((short)-300);
 		w.packInt4(70000);
 		w.packString("alarm");
+		// as the platform's charset carries it: two bytes for the degree sign in UTF-8
+		String degrees = new String("25\u00b0C".getBytes());
+		w.packString(degrees);
 		w.packInt4(7);
 		packNshipReader r = readBack(w);
 		assertEquals(-5, r.unpackInt1());
@@ -36,6 +39,7 @@ class packNshipTest {
 		assertEquals(70000, r.unpackInt4());
 		assertEquals(0, r.unpackInt4());
 		assertEquals("alarm", r.unpackString());
+		assertEquals(degrees, r.unpackString());
 		assertEquals("", r.unpackString());
 		assertEquals(7, r.unpackInt4());
 		assertFalse(r.moreData());

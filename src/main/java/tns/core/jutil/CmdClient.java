@@ -58,7 +58,8 @@ class CmdClient {
 
 	boolean _socketReady = false;
 	boolean _loggedIn = false;
-	int _retries = 8;
+	// up to 30 s for a reply, so a slow one is not left to answer the next command
+	int _retries = 300;
 	int _waitTime = 100;
 
 	Socket _sock;

@@ -124,7 +124,7 @@ class FTPPanel extends WizardPanel {
 			Vector v = (Vector) ((Hashtable)config).get("featureList");
 			Enumeration e = v.elements();
 			while(e.hasMoreElements()){
-				sb.append(new StringBuffer().append("  -- ").append((String) e.nextElement()).toString());
+				sb.append(new StringBuffer().append("  -- ").append((String) e.nextElement()).append("\n").toString());
 			}
 			confirmStr = sb.toString();
 		}
@@ -144,7 +144,7 @@ class FTPPanel extends WizardPanel {
 
 		int opt = JOptionPane.showConfirmDialog(IFUInstall.phantomFrame, confirmStr,
 			"Management Option", JOptionPane.YES_NO_OPTION);
-		if (opt == JOptionPane.NO_OPTION)
+		if (opt != JOptionPane.YES_OPTION)
 		{
 			IFUInstall.getInstanceOf().resetView();
 			return;

@@ -139,15 +139,15 @@ public class IFUInstallController {
 			createBackupEntries(fileList,"etc",null, "Restoring Configuration...", 42, 55,fw);
 			fireStatusChange(55, "Archiving Configuration....done");
 			
-			fireStatusChange(87, "Archiving Storage....");
-			fileList = _ftp.getAllFilesCompressed("/root/store", zo);
-			createBackupEntries(fileList,"storage",null, "Restoring Storage...", 87, 100,fw);
-			fireStatusChange(100, "Archiving Storage....done");
-			
 			fireStatusChange(57, "Archiving Application....");
 			fileList = _ftp.getAllFilesCompressed("/root/java", zo);
 			createBackupEntries(fileList,"java",null, "Restoring Application...", 57, 85,fw);
 			fireStatusChange(85, "Archiving Application....done");
+			
+			fireStatusChange(87, "Archiving Storage....");
+			fileList = _ftp.getAllFilesCompressed("/root/store", zo);
+			createBackupEntries(fileList,"storage",null, "Restoring Storage...", 87, 100,fw);
+			fireStatusChange(100, "Archiving Storage....done");
 			
 			ze = new ZipEntry("ifuBackup.prp");
 			ze.setMethod(ZipEntry.DEFLATED);
@@ -189,7 +189,9 @@ public class IFUInstallController {
 		Properties prp = new Properties();
 		try
 		{
-			prp.load(new ZipEntryStream("iduBackup.log", fpath));
+			ZipEntryStream log = new ZipEntryStream("iduBackup.log", fpath);
+			prp.load(log);
+			log.close();
 			return prp.getProperty("version", "N/A");
 		}catch (Exception e) {
 			return "N/A";
@@ -220,7 +222,12 @@ public class IFUInstallController {
 		// A fresh connection starts in the server's default directory, so the cached directory is
 		// cleared to force changeDir on the first copy.
 		_cwd = "";
-		processFileCopy("configs.atr", newconfigFile,"/root/store","configs.atr","BINARY");
+		try {
+			processFileCopy("configs.atr", newconfigFile,"/root/store","configs.atr","BINARY");
+		} catch (IFUInstallationException ee) {
+			try { if (_connected) {_ftp.disconnect(); } } catch(Exception eee) { }
+			throw ee;
+		}
 		try
 		{
 			// The FTP session is closed before the command session that sends "reload", which runs
@@ -254,7 +261,9 @@ public class IFUInstallController {
 		Properties prp = new Properties();
 		try
 		{
-			prp.load(new ZipEntryStream("iduBackup.log", fpath));
+			ZipEntryStream log = new ZipEntryStream("iduBackup.log", fpath);
+			prp.load(log);
+			log.close();
 		}catch (Exception e) {
 			throw new IFUInstallationException("Restore: Error Reading Backup Log in Local Storage Directory");
 		}		
@@ -271,13 +280,14 @@ public class IFUInstallController {
 		String backupVersion = prp.getProperty("version", "N/A");
 		connectToIP(ip, ftpLogin, ftpPasswd);
 		_sourcePath = fpath;
+		BufferedReader isr = null;
 		try {
 			fireStatusChange(1, "Restoring Version "  + backupVersion + " Over IFU Current Version "+ 
 				version + ", Archive from IFU IP Address " + backupIp + "....");
 			
 			// Removes every *.ATR file in /root/store before the archived files are replayed.
 			processDelete("/root/store", "*.ATR");
-			BufferedReader isr = new BufferedReader(new InputStreamReader(new ZipEntryStream("ifuBackup.prp", fpath)));			
+			isr = new BufferedReader(new InputStreamReader(new ZipEntryStream("ifuBackup.prp", fpath)));			
 			String ln;
 			while ((ln = isr.readLine()) != null)
 			{
@@ -299,6 +309,8 @@ public class IFUInstallController {
 			status = ee.toString();
 			try { if (_connected) {_ftp.disconnect(); } } catch(Exception eee) { status = "Restore: Error disconnecting from IDU"; }
 			throw new IFUInstallationException(status);
+		} finally {
+			try { if (isr != null) isr.close(); } catch (Exception eee) { }
 		}
 
 		try
@@ -422,6 +434,8 @@ public class IFUInstallController {
 			String status = ee.toString();
 			try { if (_connected) {_ftp.disconnect(); } } catch(Exception eee) { status = "Error disconnecting from IDU"; }
 			throw new IFUInstallationException(status);
+		} finally {
+			try { inPrp.close(); } catch (Exception eee) { }
 		}
 		
 		try {
@@ -700,7 +714,9 @@ public class IFUInstallController {
 		// First check to determine if the file should be copied
 		try {
 			long size = Long.parseLong(elems[5]);
-			int zipSize = new ZipEntryStream(elems[1], _sourcePath).getSize();
+			ZipEntryStream zs = new ZipEntryStream(elems[1], _sourcePath);
+			int zipSize = zs.getSize();
+			zs.close();
 			if (zipSize != size)
 			{
 				return;

@@ -8,6 +8,7 @@ import java.awt.Frame;
 import javax.swing.Icon;
 import javax.swing.JLabel;
 import javax.swing.JProgressBar;
+import javax.swing.SwingUtilities;
 
 import tns.core.kamora.ui.KPanel;
 import tns.core.kamora.ui.dialog.KDialog;
@@ -87,7 +88,11 @@ class PProgressDialog extends KDialog implements ProgressObserver
 			KamoraUtils.paintImmediately(bar);
 			// The full bar is painted before the pause, so it is visible before the dialog hides.
 			KamoraUtils.sleep(1);
-			super.setVisible(false);
+			// Hidden on the event thread, after track has shown it, even when a short task gets
+			// here first.
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() { PProgressDialog.super.setVisible(false); }
+			});
 		}
     }
 

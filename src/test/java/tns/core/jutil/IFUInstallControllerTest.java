@@ -40,6 +40,7 @@ class IFUInstallControllerTest {
 	FtpServer server;
 	ServerSocket cmdPort;
 	List<String> commands = new Vector<>();
+	volatile int replyDelay;
 
 	@BeforeEach
 	void startUnit() throws Exception {
@@ -69,6 +70,7 @@ class IFUInstallControllerTest {
 					String ln;
 					while ((ln = in.readLine()) != null) {
 						commands.add(ln);
+						Thread.sleep(replyDelay);
 						out.println(ln.startsWith("login ") ? "logged in" : "ok");
 					}
 				} catch (Exception e) {
@@ -180,6 +182,15 @@ class IFUInstallControllerTest {
 		new IFUInstallController().newconfig("localhost", configs.toString(), "root", "secret");
 		assertEquals("new configs", read("root/store/configs.atr"));
 		assertEquals(List.of("login root secret", "reload"), commands);
+	}
+
+	@Test
+	void aSlowReplyAnswersItsOwnCommand() {
+		replyDelay = 1000;
+		CmdClient cmd = new CmdClient("localhost", "root", "secret");
+		assertTrue(cmd.LoggedIn());
+		assertEquals("ok", cmd.SendCmd("reload"));
+		cmd.close();
 	}
 
 	@Test

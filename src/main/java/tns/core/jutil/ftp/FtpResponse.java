@@ -1,7 +1,9 @@
 package tns.core.jutil.ftp;
 
 import java.io.BufferedReader;
+import java.io.EOFException;
 import java.io.IOException;
+import java.io.InterruptedIOException;
 
 /**
  * Contains information about a response to an FtpClient request.
@@ -210,13 +212,15 @@ public class FtpResponse {
         // 2n seconds.
         Thread.sleep(2000);
       } catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+        throw new InterruptedIOException("interrupted waiting for a reply");
       }
       System.out.println("reading a line");
       line = in.readLine();
       System.out.println("reading a line done");
+      if (line == null) throw new EOFException("connection closed before the end of the reply");
       // Only the first line sets the code; later lines are compared against it. Each line must
-      // hold at least four characters, and the stream must not end before the closing line, or
-      // this loop throws.
+      // hold at least four characters, or this loop throws.
       if (m_returnCode == null) m_returnCode = line.substring(0, 3);
       System.out.println("checking return code");
       temp.append(line);

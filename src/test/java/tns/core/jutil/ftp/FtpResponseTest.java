@@ -1,9 +1,11 @@
 package tns.core.jutil.ftp;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.StringReader;
 
 import org.junit.jupiter.api.Test;
@@ -20,5 +22,8 @@ class FtpResponseTest {
 		assertTrue(r.isPositiveCompletion());
 		assertTrue(r.isRegardingAuthentication());
 		assertEquals("221 Next reply", in.readLine());
+
+		BufferedReader cut = new BufferedReader(new StringReader("230-Welcome\r\n"));
+		assertThrows(IOException.class, () -> new FtpResponse(cut));
 	}
 }

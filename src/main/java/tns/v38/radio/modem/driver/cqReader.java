@@ -78,7 +78,7 @@ public class cqReader implements Runnable, EventHandler {
 		_hostName = "default";
 
 		for(int i=0; i<argv.length; i++) {
-			if (argv[i].equals("-host")) {
+			if (argv[i].equals("-host") && i + 1 < argv.length) {
 				_hostName = argv[i+1];
 				i++;
 			}

@@ -98,7 +98,7 @@ public class cqWriter implements Runnable, EventHandler {
 		_hostName = "default";
 
 		for(int i=0; i<argv.length; i++) {
-			if (argv[i].equals("-host")) {
+			if (argv[i].equals("-host") && i + 1 < argv.length) {
 				_hostName = argv[i+1];
 				i++;
 			}

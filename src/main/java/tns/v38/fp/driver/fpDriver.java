@@ -144,9 +144,6 @@ public class fpDriver implements Runnable, EventHandler{
     private String[] _configList;
     private String[] _channelList;
 
-	// cached String class for the executeMethod signature
-	static Class stringClass;
-
     public fpDriver() {
         _instance = this;
         _tr = new Trace();
@@ -1170,9 +1167,8 @@ public class fpDriver implements Runnable, EventHandler{
         Method method = null;
         // Every command name given to the native menus is resolved here by reflection. A handler
         // must therefore be a public method of this class taking exactly (int, String). A misspelt
-        // or non-public handler only prints "no such method", and the key press is ignored. The
-        // String class is looked up once and cached in stringClass.
-        Class[] sig = { Integer.TYPE, (stringClass != null ? stringClass : (stringClass = classForName("java.lang.String"))) };
+        // or non-public handler only prints "no such method", and the key press is ignored.
+        Class[] sig = { Integer.TYPE, String.class };
         try {
             method = this.getClass().getMethod(cmd, sig);
         } catch (NoSuchMethodException nsme) {
@@ -1180,7 +1176,7 @@ public class fpDriver implements Runnable, EventHandler{
             nsme.printStackTrace();
         }
         if (method != null) {
-            Object[] args = { new Integer(lineNum), (Object) fields };
+            Object[] args = { new Integer(lineNum), fields };
             try {
                 // An exception thrown inside a handler arrives here wrapped by reflection and is
                 // only printed. The front panel keeps running, for example after a
@@ -1616,18 +1612,6 @@ public class fpDriver implements Runnable, EventHandler{
     public native void	runloop();
 	public native void setLocalAlarmState(int state);
 	public native void setSnifferMode(int state);
-
-	/**
-	 * Turns the checked ClassNotFoundException into an error, so this can be called inside the
-	 * expression in executeMethod without a try block.
-	 */
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException forName) {
-			throw new NoClassDefFoundError(forName.getMessage());
-		}
-	}	// classForName()
 
 // INTERNAL CLASSES //////////////////////////////////////////
     // Subclass Timeout:  delay a number of msec, then call object method.

@@ -295,8 +295,7 @@ public class fpDriver implements Runnable, EventHandler{
         String alarmStr = (String) _alarmidToString.get(new Integer(alarmid));
         // An id with no entry comes back as "Not Found" followed by the id with no space; for
         // example, 31 gives "Not Found31".
-        return (alarmStr == null) ? new StringBuffer("Not Found")
-											.append(String.valueOf(alarmid)).toString() : alarmStr;
+        return (alarmStr == null) ? "Not Found" + alarmid : alarmStr;
     } // _idToAlarmString
 
     public void readPerfMgmtSample() {
@@ -670,8 +669,7 @@ public class fpDriver implements Runnable, EventHandler{
 		// Rows on ScreenSystemInfo are split by source: row 1 is uptime (here), rows 2 to 5 and 7
 		// to 9 come from MED, row 6 from factory configs, and rows 10 to 13 from ODU. Each handler
 		// rewrites only its own rows.
-		addScreenRow(ScreenSystemInfo, 1, new StringBuffer("Up: ")
-						.append(pms.uptimeString).toString());
+		addScreenRow(ScreenSystemInfo, 1, "Up: " + pms.uptimeString);
 		updateScreen(ScreenSystemInfo);
     } // updatePerfMgmtScreens()
 
@@ -690,10 +688,8 @@ public class fpDriver implements Runnable, EventHandler{
 		}
 
 		// The "+" is literal text placed before both the power value and the On/Off state.
-		addScreenRow(ScreenTxRadioDisplay, 2, new StringBuffer("Power    = +")
-												.append(_apc.getCurrentPower()).toString());
-		addScreenRow(ScreenTxRadioDisplay, 4, new StringBuffer("Pwr Ctrl = +")
-												.append(state).toString());
+		addScreenRow(ScreenTxRadioDisplay, 2, "Power    = +" + _apc.getCurrentPower());
+		addScreenRow(ScreenTxRadioDisplay, 4, "Pwr Ctrl = +" + state);
 		updateScreen(ScreenTxRadioDisplay);
     } // updateApcScreens()
 
@@ -704,7 +700,7 @@ public class fpDriver implements Runnable, EventHandler{
 		String state;
 
 		addScreenRow(ScreenRxRadioDisplay, 1,
-					new StringBuffer("Freq     = ").append(_oa.getRxFreq()).toString());
+					"Freq     = " + _oa.getRxFreq());
     	updateScreen(ScreenRxRadioDisplay);
 
 		state = "Off";
@@ -712,10 +708,8 @@ public class fpDriver implements Runnable, EventHandler{
 			state = "On";
 		}
 
-		addScreenRow(ScreenTxRadioDisplay, 1, new StringBuffer("TX State = ")
-									.append(state).toString());
-		addScreenRow(ScreenTxRadioDisplay, 3, new StringBuffer("Freq     = ")
-									.append(_oa.getTxFreq()).toString());
+		addScreenRow(ScreenTxRadioDisplay, 1, "TX State = " + state);
+		addScreenRow(ScreenTxRadioDisplay, 3, "Freq     = " + _oa.getTxFreq());
     	updateScreen(ScreenTxRadioDisplay);
 
 		// The list is rebuilt on every ODU update, so a changed power range replaces the old
@@ -724,16 +718,16 @@ public class fpDriver implements Runnable, EventHandler{
 		newSelectionList(ListTxPower);
 		for(int i = _oa.getMinRfPower(); i <= _oa.getMaxRfPower(); i++){
 			addSelectionListElement(ListTxPower,
-				new StringBuffer("+").append(Integer.toString(i)).toString());
+				"+" + i);
 		}
 
 		_loadLinkParamsScreen();
 		_loadTxControlScreen();
 
 		addScreenRow(ScreenSystemInfo, 10, "--- ODU ---");
-		addScreenRow(ScreenSystemInfo, 11, new StringBuffer("Model ").append(_oa.getModel()).toString());
-		addScreenRow(ScreenSystemInfo, 12, new StringBuffer("Ser # ").append(_oa.getSerNum()).toString());
-		addScreenRow(ScreenSystemInfo, 13, new StringBuffer("SW ver ").append(_oa.getSwVersion()).toString());
+		addScreenRow(ScreenSystemInfo, 11, "Model " + _oa.getModel());
+		addScreenRow(ScreenSystemInfo, 12, "Ser # " + _oa.getSerNum());
+		addScreenRow(ScreenSystemInfo, 13, "SW ver " + _oa.getSwVersion());
 		updateScreen(ScreenSystemInfo);
     } // updateOduScreens()
 
@@ -749,23 +743,21 @@ public class fpDriver implements Runnable, EventHandler{
 		// demod/decoder
 		_fc.getConfig(_med.getSelectedFactoryConfigString());
 		addScreenRow(ScreenRxDemodDisplay, 1,
-				new StringBuffer("Bandwidth  ")
-					.append(_fc.getConfig(_med.getSelectedFactoryConfigString()).getBandwidth()).toString());
+				"Bandwidth  " + _fc.getConfig(_med.getSelectedFactoryConfigString()).getBandwidth());
 		addScreenRow(ScreenRxDemodDisplay, 2,
-				new StringBuffer("Modulation ").append(_ma.getRxModulationString()).toString());
+				"Modulation " + _ma.getRxModulationString());
 		addScreenRow(ScreenRxDemodDisplay, 3,
-				new StringBuffer("Coding     ").append(_ma.getRxCodeRateString()).toString());
+				"Coding     " + _ma.getRxCodeRateString());
 
 		updateScreen(ScreenRxDemodDisplay);		
 
 		// mod/cod
 		addScreenRow(ScreenTxModDisplay, 1,
-				new StringBuffer("Bandwidth  ")
-					.append(_fc.getConfig(_med.getSelectedFactoryConfigString()).getBandwidth()).toString());
+				"Bandwidth  " + _fc.getConfig(_med.getSelectedFactoryConfigString()).getBandwidth());
 		addScreenRow(ScreenTxModDisplay, 2,
-				new StringBuffer("Modulation ").append(_ma.getTxModulationString()).toString());
+				"Modulation " + _ma.getTxModulationString());
 		addScreenRow(ScreenTxModDisplay, 3,
-				new StringBuffer("Coding     ").append(_ma.getTxCodeRateString()).toString());
+				"Coding     " + _ma.getTxCodeRateString());
 
 		updateScreen(ScreenTxModDisplay);		
     }	// updateModemScreens()
@@ -786,13 +778,12 @@ public class fpDriver implements Runnable, EventHandler{
 
         // A config name of "Unknown" is shown as "N/A"; otherwise the text is "name, rev".
         if(_fc.getConfigName().equals("Unknown")){
-            info = new String("N/A");
+            info = "N/A";
         }else{
-            info = new String(new StringBuffer(_fc.getConfigName())
-                            .append(", ").append(_fc.getConfigRev()).toString());
+            info = _fc.getConfigName() + ", " + _fc.getConfigRev();
         }
 
-		addScreenRow(ScreenSystemInfo, 6, new StringBuffer("Cfg ").append(info).toString());
+		addScreenRow(ScreenSystemInfo, 6, "Cfg " + info);
 		updateScreen(ScreenSystemInfo);
         _loadLinkParamsScreen();
 	}	// updateFactoryConfigs()
@@ -933,21 +924,20 @@ public class fpDriver implements Runnable, EventHandler{
 
 		// The values go on even rows 2 to 12, under the labels placed on odd rows 1 to 11 in
 		// _initMenus.
-		addScreenRow(ScreenNetworkParams, 2, new StringBuffer("   ").append(_med.getIpAddressProperty()).toString());
-		addScreenRow(ScreenNetworkParams, 4, new StringBuffer("   ").append(_med.getSubnetMask()).toString());
-		addScreenRow(ScreenNetworkParams, 6, new StringBuffer("   ").append(_med.getGatewayIpAddress()).toString());
-		addScreenRow(ScreenNetworkParams, 8, new StringBuffer("   ").append(_med.getIpAddressFar()).toString());
-		addScreenRow(ScreenNetworkParams, 10, new StringBuffer("   ").append(stpStateString).toString());
-		addScreenRow(ScreenNetworkParams, 12, new StringBuffer("   ").append(prioString).toString());
+		addScreenRow(ScreenNetworkParams, 2, "   " + _med.getIpAddressProperty());
+		addScreenRow(ScreenNetworkParams, 4, "   " + _med.getSubnetMask());
+		addScreenRow(ScreenNetworkParams, 6, "   " + _med.getGatewayIpAddress());
+		addScreenRow(ScreenNetworkParams, 8, "   " + _med.getIpAddressFar());
+		addScreenRow(ScreenNetworkParams, 10, "   " + stpStateString);
+		addScreenRow(ScreenNetworkParams, 12, "   " + prioString);
 
 		addScreenRow(ScreenSystemInfo, 2, "--- IDU ---");
-		addScreenRow(ScreenSystemInfo, 3, new StringBuffer("Pt # ").append(_med.getPartNumber()).toString());
-		addScreenRow(ScreenSystemInfo, 4, new StringBuffer("Ser #  ").append(_med.getSerialNumber()).toString());
-		addScreenRow(ScreenSystemInfo, 5, new StringBuffer("SW ver ").append(_med.getSystemSwVersion())
-				.append("/").append(_med.getApplicationSwVersion()).toString());
+		addScreenRow(ScreenSystemInfo, 3, "Pt # " + _med.getPartNumber());
+		addScreenRow(ScreenSystemInfo, 4, "Ser #  " + _med.getSerialNumber());
+		addScreenRow(ScreenSystemInfo, 5, "SW ver " + _med.getSystemSwVersion() + "/" + _med.getApplicationSwVersion());
 		addScreenRow(ScreenSystemInfo, 7, "--- Modem ---");
-		addScreenRow(ScreenSystemInfo, 8, new StringBuffer("SW ver ").append(_med.getModemSwVersion()).toString());
-		addScreenRow(ScreenSystemInfo, 9, new StringBuffer("HW ver ").append(_med.getModemHwVersion()).toString());
+		addScreenRow(ScreenSystemInfo, 8, "SW ver " + _med.getModemSwVersion());
+		addScreenRow(ScreenSystemInfo, 9, "HW ver " + _med.getModemHwVersion());
 		updateScreen(ScreenSystemInfo);
 	} // updateMedScreens()
 

@@ -305,7 +305,7 @@ public class fpDriver implements Runnable, EventHandler{
         // while alignmentState is 0, and every 2000 ms otherwise. Timeout finds the method through
         // this string, so renaming the method stops the refresh.
         _perfMgmtTimer =
-			new Timeout(this, this, "readPerfMgmtSample", 
+			new Timeout(this, "readPerfMgmtSample", 
 					(_perfMgmt.getCurrentSample().alignmentState
 						== 0) ? 10000 : 2000);
         _perfMgmtTimer.start();
@@ -1606,19 +1606,16 @@ public class fpDriver implements Runnable, EventHandler{
 // INTERNAL CLASSES //////////////////////////////////////////
     // Subclass Timeout:  delay a number of msec, then call object method.
     private static class Timeout extends Thread {
-        private fpDriver owner;
         private Object	_obj;
         private String	_callbackString;
         private Method	_callback;
         private int		_delay;
         private boolean	_canceled;
     	
-        public Timeout(fpDriver owner, Object obj, String cb, int delay) {
-			this.owner = owner;
-            this.owner = owner;
+        public Timeout(Object obj, String cb, int delay) {
             _canceled = false;
             _obj = obj;
-            _callbackString = new String(cb);
+            _callbackString = cb;
             _delay = delay;
             setPriority(getThreadGroup().getMaxPriority());
             try {

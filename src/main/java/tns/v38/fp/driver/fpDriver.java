@@ -378,21 +378,18 @@ public class fpDriver implements Runnable, EventHandler{
 
 		// main menu
 		initMenu(ScreenRoot, ProductBranding.instance().ProductName());
-		// The goto arguments are raw screen handles that match the Screen constants: 1 is
-		// ModConfig, 2 is CurrentConfig, 5 is MonitorStatus and 26 is Maintenance. 18 is
-		// ScreenSuPassword, so Factory Use can only be reached through the password screen.
-		addMenuCommandLine(ScreenRoot, 1, "Modify Config", "goto", 1);
-		addMenuCommandLine(ScreenRoot, 2, "Display Config", "goto", 2);
-		addMenuCommandLine(ScreenRoot, 3, "Monitor Status", "goto", 5);
-		addMenuCommandLine(ScreenRoot, 4, "Maintenance", "goto", 26);
-		addMenuCommandLine(ScreenRoot, 5, "Factory Use", "goto", 18);
+		addMenuCommandLine(ScreenRoot, 1, "Modify Config", "goto", ScreenModConfig);
+		addMenuCommandLine(ScreenRoot, 2, "Display Config", "goto", ScreenCurrentConfig);
+		addMenuCommandLine(ScreenRoot, 3, "Monitor Status", "goto", ScreenMonitorStatus);
+		addMenuCommandLine(ScreenRoot, 4, "Maintenance", "goto", ScreenMaintenance);
+		addMenuCommandLine(ScreenRoot, 5, "Factory Use", "goto", ScreenSuPassword);
 
 		initMenu(ScreenModConfig, "Modify Config");
-		addMenuCommandLine(ScreenModConfig, 1, "Link Params", "goto", 16);
-		addMenuCommandLine(ScreenModConfig, 2, "TX Control", "goto", 17);
-		addMenuCommandLine(ScreenModConfig, 3, "Wayside Channels", "goto", 24);
-		addMenuCommandLine(ScreenModConfig, 4, "Network IP Addrs", "goto", 14);
-		addMenuCommandLine(ScreenModConfig, 5, "Network Mgmt", "goto", 27);
+		addMenuCommandLine(ScreenModConfig, 1, "Link Params", "goto", ScreenLinkParams);
+		addMenuCommandLine(ScreenModConfig, 2, "TX Control", "goto", ScreenTxControl);
+		addMenuCommandLine(ScreenModConfig, 3, "Wayside Channels", "goto", ScreenWaysideChans);
+		addMenuCommandLine(ScreenModConfig, 4, "Network IP Addrs", "goto", ScreenNetworkIpAddr);
+		addMenuCommandLine(ScreenModConfig, 5, "Network Mgmt", "goto", ScreenNetworkMgmt);
 
 		initMenu(ScreenLinkParams, "Link Parameters");
 		_loadLinkParamsScreen();
@@ -412,22 +409,22 @@ public class fpDriver implements Runnable, EventHandler{
 
 
 		initMenu(ScreenCurrentConfig, "Display Config");
-		addMenuCommandLine(ScreenCurrentConfig, 1, "System Info", "goto", 21);
-		addMenuCommandLine(ScreenCurrentConfig, 2, "Receiver", "goto", 3);
-		addMenuCommandLine(ScreenCurrentConfig, 3, "Transmitter", "goto", 4);
-		addMenuCommandLine(ScreenCurrentConfig, 4, "Network Params", "goto", 15);
+		addMenuCommandLine(ScreenCurrentConfig, 1, "System Info", "goto", ScreenSystemInfo);
+		addMenuCommandLine(ScreenCurrentConfig, 2, "Receiver", "goto", ScreenRxDisplay);
+		addMenuCommandLine(ScreenCurrentConfig, 3, "Transmitter", "goto", ScreenTxDisplay);
+		addMenuCommandLine(ScreenCurrentConfig, 4, "Network Params", "goto", ScreenNetworkParams);
 
 		initMenu(ScreenRxDisplay, "Display RX Config");
-		addMenuCommandLine(ScreenRxDisplay, 1, "Radio", "goto", 7);
-		addMenuCommandLine(ScreenRxDisplay, 2, "Demod/Decoder", "goto", 8);
+		addMenuCommandLine(ScreenRxDisplay, 1, "Radio", "goto", ScreenRxRadioDisplay);
+		addMenuCommandLine(ScreenRxDisplay, 2, "Demod/Decoder", "goto", ScreenRxDemodDisplay);
 
 		initMenu(ScreenTxDisplay, "Display TX Config");
-		addMenuCommandLine(ScreenTxDisplay, 1, "Radio", "goto", 9);
-		addMenuCommandLine(ScreenTxDisplay, 2, "Mod/Codec", "goto", 10);
+		addMenuCommandLine(ScreenTxDisplay, 1, "Radio", "goto", ScreenTxRadioDisplay);
+		addMenuCommandLine(ScreenTxDisplay, 2, "Mod/Codec", "goto", ScreenTxModDisplay);
 
 		initMenu(ScreenMonitorStatus, "Monitor Status");
-		addMenuCommandLine(ScreenMonitorStatus, 1, "Display RX Status", "goto", 12);
-		addMenuCommandLine(ScreenMonitorStatus, 2, "Display Cur Alarms", "goto", 6);
+		addMenuCommandLine(ScreenMonitorStatus, 1, "Display RX Status", "goto", ScreenRxStatus);
+		addMenuCommandLine(ScreenMonitorStatus, 2, "Display Cur Alarms", "goto", ScreenAlarms);
 
 		initScreen(ScreenAlarms);
 		addScreenRow(ScreenAlarms, 0, "No Alarms");
@@ -456,18 +453,17 @@ public class fpDriver implements Runnable, EventHandler{
 		addMenuEditLine(ScreenSuPassword, 1, "PW", 6, "      ", AlphaNumCharset,	"validatePasswd");
 
 		initMenu(ScreenFactoryUse, "Factory Use");
-		addMenuCommandLine(ScreenFactoryUse, 1, "BERT", "goto", 19);
+		addMenuCommandLine(ScreenFactoryUse, 1, "BERT", "goto", ScreenBERTControl);
 		addMenuCommandLine(ScreenFactoryUse, 2, "Restore Fact Cfg", "restoreCfg", 0);
 		addMenuSelectionLine(ScreenFactoryUse, 3, "Sniffer (U57)", ListEnableDisable, 1, "snifferMode");
-		addMenuCommandLine(ScreenFactoryUse, 4, "Align Tone Test", "goto", 25);
-		// Handle 11 is ScreenNotImplemented, so both entries lead to that screen.
-		addMenuCommandLine(ScreenFactoryUse, 5, "Chg ODU Params", "goto", 11);
-		addMenuCommandLine(ScreenFactoryUse, 6, "Chg Modem Params", "goto", 11);
+		addMenuCommandLine(ScreenFactoryUse, 4, "Align Tone Test", "goto", ScreenAlignToneTest);
+		addMenuCommandLine(ScreenFactoryUse, 5, "Chg ODU Params", "goto", ScreenNotImplemented);
+		addMenuCommandLine(ScreenFactoryUse, 6, "Chg Modem Params", "goto", ScreenNotImplemented);
 
 		initMenu(ScreenBERTControl, "BERT");
 		addMenuSelectionLine(ScreenBERTControl, 1, "BERT Mode", ListEnableDisable, 1, "chgBERTState");
 		addMenuCommandLine(ScreenBERTControl, 2, "Clear Counters", "clearBERT", 0);
-		addMenuCommandLine(ScreenBERTControl, 3, "Display Results", "goto", 20);
+		addMenuCommandLine(ScreenBERTControl, 3, "Display Results", "goto", ScreenBERTDisplay);
 
 		initBERTDisplayScreen();
 

@@ -506,8 +506,6 @@ public class fpDriver implements Runnable, EventHandler{
 	 * Adjust values based on ODU info update.
 	 */
     public void updateOduScreens(macoAdaptor sub){
-        sub.getSubject();
-
         Posting p = sub.getPosting();
         _tr.println (_tr.isEqualTo(1),"Get ODU Attributes changes");
         _oa = (OduAttributes) p.getObject(0);
@@ -522,7 +520,6 @@ public class fpDriver implements Runnable, EventHandler{
 	 * Adjust values based on t1/e1 info update.
 	 */
     public void updateT1E1Screens(macoAdaptor sub){
-        sub.getSubject(); 
         Posting p = sub.getPosting();
         _tr.println(_tr.isEqualTo(1),"Get T1E1 Attributes changes");
         _t1e1 = (T1E1Attributes) p.getObject(0);
@@ -533,7 +530,6 @@ public class fpDriver implements Runnable, EventHandler{
 	 * Adjust values based on APC info update.
 	 */
     public void updateApcScreens(macoAdaptor sub){
-        sub.getSubject(); 
         Posting p = sub.getPosting();
         _tr.println (_tr.isEqualTo(1),"Get APC Attributes changes");
         _apc = (ApcAttributes) p.getObject(0);
@@ -544,7 +540,6 @@ public class fpDriver implements Runnable, EventHandler{
 	 * Adjust values based on modem info update.
 	 */
     public void updateModemScreens(macoAdaptor sub){
-        sub.getSubject(); 
         Posting p = sub.getPosting();
         _tr.println (_tr.isEqualTo(1),"Get ODU Attributes changes");
         _ma = (ModemAttributes) p.getObject(0);
@@ -555,7 +550,6 @@ public class fpDriver implements Runnable, EventHandler{
 	 * Adjust values based on factory configs update.
 	 */
     public void updateFactoryConfigs(macoAdaptor sub){
-        sub.getSubject(); 
         Posting p = sub.getPosting();
         _tr.println (_tr.isEqualTo(1),"Get FactoryConfigs");
         _fc = (FactoryConfigCollection) p.getObject(0);
@@ -572,7 +566,6 @@ public class fpDriver implements Runnable, EventHandler{
 	 * Adjust values based on MED info update.
 	 */
     public void updateMedScreens(macoAdaptor sub){
-        sub.getSubject(); 
         Posting p = sub.getPosting();
         _tr.println (_tr.isEqualTo(1),"Get MED Attributes changes");
         boolean first = (_med == null);
@@ -587,7 +580,6 @@ public class fpDriver implements Runnable, EventHandler{
 	 * Adjust values based on Alarm info update.
 	 */
     public void updateAlarmScreens(macoAdaptor sub) {
-		sub.getSubject();
         Posting p = sub.getPosting();
 		_tr.println(_tr.isEqualTo(1), "Get Alarm Attributes changes");
 		_alm = (AlarmAttributes) p.getObject(0);
@@ -598,7 +590,6 @@ public class fpDriver implements Runnable, EventHandler{
 	 * Adjust values based on BERT info update.
 	 */
     public void updateBERTMode(macoAdaptor sub) {
-		sub.getSubject();
         Posting p = sub.getPosting();
 		_tr.println(_tr.isEqualTo(1), "Get BERT Mode");
 		int mode = ((Integer) p.getObject(0)).intValue();
@@ -618,7 +609,6 @@ public class fpDriver implements Runnable, EventHandler{
 	 * Adjust values based on BERT info update.
 	 */
     public void updateBERTScreens(macoAdaptor sub) {
-		sub.getSubject();
         Posting p = sub.getPosting();
 		_tr.println(_tr.isEqualTo(1), "Get BERT Results");
 
@@ -737,7 +727,6 @@ public class fpDriver implements Runnable, EventHandler{
 			return;
 		}
 		// demod/decoder
-		_fc.getConfig(_med.getSelectedFactoryConfigString());
 		addScreenRow(ScreenRxDemodDisplay, 1,
 				"Bandwidth  " + _fc.getConfig(_med.getSelectedFactoryConfigString()).getBandwidth());
 		addScreenRow(ScreenRxDemodDisplay, 2,

@@ -97,7 +97,6 @@ public class fpDriver implements Runnable, EventHandler{
 
 	private Timeout _perfMgmtTimer;
     private PerfMgmt _perfMgmt;
-    private PerfMgmtSample _perfMgmtSample;
 
 	private macoURL _fcRequestMsg;
 	private macoURL _medRequestMsg;
@@ -138,7 +137,6 @@ public class fpDriver implements Runnable, EventHandler{
 	// miscellaneous variable need to process messages
 	private int _previousAlignmentState = -1;
 	private boolean	_modemIsLocked = false;
-    private boolean _overAirListPopulated = false;
 
 	// Lists
     private String[] _configList;

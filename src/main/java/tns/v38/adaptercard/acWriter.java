@@ -50,8 +50,6 @@ public class acWriter
 	private AlarmAttributes _alarmAttributes;
 
 	private MEDAttributes _med;
-	
-	private boolean attrSynchronized = false;
 
 	private int _relayRegVal;
 
@@ -208,7 +206,6 @@ public class acWriter
 	// Receive alarm attributes from the manager.
 	//
 	public void handleAlarmAttributes(macoAdaptor ma) {
-		macoURL mu = ma.getSubject();
 		Posting p = ma.getPosting();
 
 		_alarmAttributes = (AlarmAttributes)p.getObject(0);
@@ -255,7 +252,6 @@ public class acWriter
 	// Receive and reflect new attributes from the manager
 	//
 	public void updateAcFpgaAttributes(macoAdaptor ma) {
-	    macoURL mu = ma.getSubject();
 	    Posting p = ma.getPosting();
 
         _tr.println(_tr.isEqualTo(1), 
@@ -471,7 +467,6 @@ public class acWriter
 	}
 
 	public void updateMEDAttributes(macoAdaptor ma) {
-		macoURL mu = ma.getSubject();
 		Posting p = ma.getPosting();
 
 		_tr.println(_tr.isEqualTo(1),
@@ -640,7 +635,6 @@ public class acWriter
 	}
 
 	public void updateT1E1Attributes(macoAdaptor ma) {
-		macoURL mu = ma.getSubject();
 		Posting p = ma.getPosting();
 
 		_tr.println(_tr.isEqualTo(1),
@@ -731,7 +725,6 @@ public class acWriter
 	// Handle intraprocess requests to dump the LIU registers
 	//
 	public void handleLIUGetRegisters(macoAdaptor ma) {
-		macoURL mu = ma.getSubject();
 		Posting p = ma.getPosting();
 
 		_tr.println(_tr.isEqualTo(1),
@@ -757,7 +750,6 @@ public class acWriter
 	// Handle interprocess requests to set the LIU registers
 	//
 	public void handleLIUSetRegister(macoAdaptor ma) {
-		macoURL mu = ma.getSubject();
 		Posting p = ma.getPosting();
 
 		_tr.println(_tr.isEqualTo(1),
@@ -774,7 +766,6 @@ public class acWriter
 	// Handle intraprocess requests to dump the MDIO registers
 	//
 	public void handleMDIOGetRegisters(macoAdaptor ma) {
-		macoURL mu = ma.getSubject();
 		Posting p = ma.getPosting();
 
 		_tr.println(_tr.isEqualTo(1),
@@ -797,7 +788,6 @@ public class acWriter
 	// Handle interprocess requests to set the MDIO registers
 	//
 	public void handleMDIOSetRegister(macoAdaptor ma) {
-		macoURL mu = ma.getSubject();
 		Posting p = ma.getPosting();
 
 		_tr.println(_tr.isEqualTo(1),
@@ -814,7 +804,6 @@ public class acWriter
 	// Handle intraprocess requests to dump the FPGA registers
 	//
 	public void handleFPGAGetRegisters(macoAdaptor ma) {
-		macoURL mu = ma.getSubject();
 		Posting p = ma.getPosting();
 
 		_tr.println(_tr.isEqualTo(1),
@@ -837,7 +826,6 @@ public class acWriter
 	// Handle interprocess requests to set the FPGA registers
 	//
 	public void handleFPGASetRegister(macoAdaptor ma) {
-		macoURL mu = ma.getSubject();
 		Posting p = ma.getPosting();
 
 		_tr.println(_tr.isEqualTo(1),

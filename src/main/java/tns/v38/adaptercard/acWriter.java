@@ -506,8 +506,7 @@ public class acWriter
 	 * 0x00640fe7 gives 100.
 	 */
 	private int _getADCFromEntry(int entry) {
-		int adc = entry >> 16;
-		return adc;
+		return entry >> 16;
 	}
 
 	/**
@@ -522,8 +521,7 @@ public class acWriter
 		} else {
 			intgain = raw;
 		}
-		double gain = intgain / 10.0;
-		return gain;
+		return intgain / 10.0;
 	}
 
 	//
@@ -857,10 +855,10 @@ public class acWriter
 		//
 		// Get the relevant data for this point
 		double 
-			lowADC = (double)_fpga.getTableADC(i - 1), 
-			highADC = (double) _fpga.getTableADC(i),
-			lowGain = (double)_fpga.getTableGain(i - 1),
-			highGain = (double)_fpga.getTableGain(i);
+			lowADC = _fpga.getTableADC(i - 1), 
+			highADC = _fpga.getTableADC(i),
+			lowGain = _fpga.getTableGain(i - 1),
+			highGain = _fpga.getTableGain(i);
 			
 		double factor = (adcVal - lowADC) / (highADC - lowADC);
 
@@ -915,7 +913,7 @@ public class acWriter
 		int rawVal = adcGet(); // returns (adcAC << 16) | adcSD
 		PerfMgmt.instance().getCurrentSample().rawAcRssi = rawVal;
 		
-		int ch2 = rawVal & 0xffff, ch1 = rawVal >> 16;
+		int ch2 = rawVal & 0xffff;
 		PerfMgmt.instance().getCurrentSample().acRssi = _calcAcRSSI(ch2);
 	}
 

@@ -228,7 +228,6 @@ implements Runnable, EventHandler {
     //  Message Handler Methods
     //******************************
     public void handleApcAttributes(macoAdaptor ma) {
-        ma.getSubject();
         Posting p = ma.getPosting();
         
         // get current attributes
@@ -244,7 +243,6 @@ implements Runnable, EventHandler {
     
     
     public void syncOduAttributes(macoAdaptor ma) {
-        ma.getSubject();
         Posting p = ma.getPosting();
         
         _tr.println(_tr.isEqualTo(1), "Getting ODU Mastered Attributes");
@@ -358,7 +356,6 @@ implements Runnable, EventHandler {
     
     
     public void updateAttributes(macoAdaptor ma) {
-        ma.getSubject();
         Posting p = ma.getPosting();
         _tr.println(_tr.isEqualTo(1), "Updating ODU Attributes");
         
@@ -400,8 +397,6 @@ implements Runnable, EventHandler {
         
         // save the new attributes
         _oa = newOa;
-        
-        return;
     }
     
     
@@ -433,7 +428,6 @@ implements Runnable, EventHandler {
      * handle execAscii msg
      */
     public void handleOduExecAscii(macoAdaptor ma) {
-        ma.getSubject();
         Posting p = ma.getPosting();
         
         String cmd = (String)p.getObject(0);
@@ -453,7 +447,6 @@ implements Runnable, EventHandler {
      * HandleOduPeekByte
      */
     public void handleOduPeekByte(macoAdaptor ma) {
-        ma.getSubject();
         Posting p = ma.getPosting();
         
         int addr = (Integer)p.getObject(0);
@@ -474,7 +467,6 @@ implements Runnable, EventHandler {
      * HandleOduPokeByte
      */
     public void handleOduPokeByte(macoAdaptor ma) {
-        ma.getSubject();
         Posting p = ma.getPosting();
         
         int addr = (Integer)p.getObject(0);
@@ -485,17 +477,11 @@ implements Runnable, EventHandler {
     
     
     public void handleOduEnableDbg(macoAdaptor ma) {
-        ma.getSubject();
-        ma.getPosting();
-        
         enableDebug();
     }
     
     
     public void handleOduReboot(macoAdaptor ma) {
-        ma.getSubject();
-        ma.getPosting();
-        
         reboot();
     }
     

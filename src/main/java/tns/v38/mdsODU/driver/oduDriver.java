@@ -96,9 +96,9 @@ implements Runnable, EventHandler {
     public void initialize() {  }
     
     
-    public void setArgs(String argc[], Object arg[]) {
+    public void setArgs(String argv[], Object attr[]) {
         
-        _tr.init("oduDriver", argc);
+        _tr.init("oduDriver", argv);
         _tr.setTraceLevel(1);
 
         Maco.getImpl();

@@ -107,7 +107,6 @@ public class acWriter
 	public void setArgs (String argv[], Object attr[]) {
 		_tr.init("acWriter", argv);
 		_tr.setTraceLevel (1);
-		Maco.getImpl();
 		_tr.println (_tr.isEqualTo(1), 
 			"acWriter initialized");
 	}

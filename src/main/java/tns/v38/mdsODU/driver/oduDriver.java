@@ -101,8 +101,6 @@ implements Runnable, EventHandler {
         _tr.init("oduDriver", argv);
         _tr.setTraceLevel(1);
 
-        Maco.getImpl();
-        
         _tr.println(_tr.isEqualTo(1), "oduDriver initialized");
     }
     

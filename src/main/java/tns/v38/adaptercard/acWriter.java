@@ -50,8 +50,6 @@ public class acWriter
 	private AlarmAttributes _alarmAttributes;
 
 	private MEDAttributes _med;
-	
-	private boolean attrSynchronized = false;
 
 	private int _relayRegVal;
 
@@ -109,7 +107,6 @@ public class acWriter
 	public void setArgs (String argv[], Object attr[]) {
 		_tr.init("acWriter", argv);
 		_tr.setTraceLevel (1);
-		Maco.getImpl();
 		_tr.println (_tr.isEqualTo(1), 
 			"acWriter initialized");
 	}
@@ -208,7 +205,6 @@ public class acWriter
 	// Receive alarm attributes from the manager.
 	//
 	public void handleAlarmAttributes(macoAdaptor ma) {
-		macoURL mu = ma.getSubject();
 		Posting p = ma.getPosting();
 
 		_alarmAttributes = (AlarmAttributes)p.getObject(0);
@@ -255,7 +251,6 @@ public class acWriter
 	// Receive and reflect new attributes from the manager
 	//
 	public void updateAcFpgaAttributes(macoAdaptor ma) {
-	    macoURL mu = ma.getSubject();
 	    Posting p = ma.getPosting();
 
         _tr.println(_tr.isEqualTo(1), 
@@ -471,7 +466,6 @@ public class acWriter
 	}
 
 	public void updateMEDAttributes(macoAdaptor ma) {
-		macoURL mu = ma.getSubject();
 		Posting p = ma.getPosting();
 
 		_tr.println(_tr.isEqualTo(1),
@@ -511,8 +505,7 @@ public class acWriter
 	 * 0x00640fe7 gives 100.
 	 */
 	private int _getADCFromEntry(int entry) {
-		int adc = entry >> 16;
-		return adc;
+		return entry >> 16;
 	}
 
 	/**
@@ -527,8 +520,7 @@ public class acWriter
 		} else {
 			intgain = raw;
 		}
-		double gain = intgain / 10.0;
-		return gain;
+		return intgain / 10.0;
 	}
 
 	//
@@ -640,7 +632,6 @@ public class acWriter
 	}
 
 	public void updateT1E1Attributes(macoAdaptor ma) {
-		macoURL mu = ma.getSubject();
 		Posting p = ma.getPosting();
 
 		_tr.println(_tr.isEqualTo(1),
@@ -731,7 +722,6 @@ public class acWriter
 	// Handle intraprocess requests to dump the LIU registers
 	//
 	public void handleLIUGetRegisters(macoAdaptor ma) {
-		macoURL mu = ma.getSubject();
 		Posting p = ma.getPosting();
 
 		_tr.println(_tr.isEqualTo(1),
@@ -757,7 +747,6 @@ public class acWriter
 	// Handle interprocess requests to set the LIU registers
 	//
 	public void handleLIUSetRegister(macoAdaptor ma) {
-		macoURL mu = ma.getSubject();
 		Posting p = ma.getPosting();
 
 		_tr.println(_tr.isEqualTo(1),
@@ -774,7 +763,6 @@ public class acWriter
 	// Handle intraprocess requests to dump the MDIO registers
 	//
 	public void handleMDIOGetRegisters(macoAdaptor ma) {
-		macoURL mu = ma.getSubject();
 		Posting p = ma.getPosting();
 
 		_tr.println(_tr.isEqualTo(1),
@@ -797,7 +785,6 @@ public class acWriter
 	// Handle interprocess requests to set the MDIO registers
 	//
 	public void handleMDIOSetRegister(macoAdaptor ma) {
-		macoURL mu = ma.getSubject();
 		Posting p = ma.getPosting();
 
 		_tr.println(_tr.isEqualTo(1),
@@ -814,7 +801,6 @@ public class acWriter
 	// Handle intraprocess requests to dump the FPGA registers
 	//
 	public void handleFPGAGetRegisters(macoAdaptor ma) {
-		macoURL mu = ma.getSubject();
 		Posting p = ma.getPosting();
 
 		_tr.println(_tr.isEqualTo(1),
@@ -837,7 +823,6 @@ public class acWriter
 	// Handle interprocess requests to set the FPGA registers
 	//
 	public void handleFPGASetRegister(macoAdaptor ma) {
-		macoURL mu = ma.getSubject();
 		Posting p = ma.getPosting();
 
 		_tr.println(_tr.isEqualTo(1),
@@ -869,10 +854,10 @@ public class acWriter
 		//
 		// Get the relevant data for this point
 		double 
-			lowADC = (double)_fpga.getTableADC(i - 1), 
-			highADC = (double) _fpga.getTableADC(i),
-			lowGain = (double)_fpga.getTableGain(i - 1),
-			highGain = (double)_fpga.getTableGain(i);
+			lowADC = _fpga.getTableADC(i - 1), 
+			highADC = _fpga.getTableADC(i),
+			lowGain = _fpga.getTableGain(i - 1),
+			highGain = _fpga.getTableGain(i);
 			
 		double factor = (adcVal - lowADC) / (highADC - lowADC);
 
@@ -927,7 +912,7 @@ public class acWriter
 		int rawVal = adcGet(); // returns (adcAC << 16) | adcSD
 		PerfMgmt.instance().getCurrentSample().rawAcRssi = rawVal;
 		
-		int ch2 = rawVal & 0xffff, ch1 = rawVal >> 16;
+		int ch2 = rawVal & 0xffff;
 		PerfMgmt.instance().getCurrentSample().acRssi = _calcAcRSSI(ch2);
 	}
 

@@ -17,8 +17,7 @@ class CmdClient {
 			_reader=new BufferedReader(new InputStreamReader(_sock.getInputStream()));
 			_writer=new PrintWriter(_sock.getOutputStream(),true);
 			_socketReady = true;
-			if (SendCmd(new StringBuffer().append("login ").append(login).append(" ").
-					append(passwd).toString()).equals("logged in")) {
+			if (SendCmd("login " + login + " " + passwd).equals("logged in")) {
 				_loggedIn = true;
 			}
 		} catch (IOException e) {
@@ -40,7 +39,7 @@ class CmdClient {
 					}
 				}
 			} catch (Exception e) {
-				System.out.println(new StringBuffer("SendCmd: ").append(e).toString());
+				System.out.println("SendCmd: " + e);
 			}
 		}
 		return retVal;

@@ -572,7 +572,6 @@ public class IFUInstallController {
 	
 	protected void deleteFile(String ln) throws IFUInstallationException
 	{
-		String  command = null;
 		String[] elems = split(ln, " \t");
 		// Format is "deleteFile [depends=...] <dir> <pattern>". The pattern is upper-cased before
 		// deletion.
@@ -635,7 +634,6 @@ public class IFUInstallController {
 	
 	protected void copyFirmwareFile(String ln, String title, String oldVersion) throws IFUInstallationException
 	{
-		String  command = null;
 		String[] elems = split(ln, " \t");
 		// Format is "<cmd> [depends=...] <src> <dest> <dir> <type> [version]". Dependencies are
 		// checked against the firmware version passed in, not _version.
@@ -676,7 +674,6 @@ public class IFUInstallController {
 	
 	protected void copyFile(String ln) throws IFUInstallationException
 	{
-		String  command = null;
 		String[] elems = split(ln, " \t");
 		// Format is fixed at "putFile <src> <dest> <dir> <type>". There is no depends prefix here.
 		if (elems.length < 5) {
@@ -704,7 +701,6 @@ public class IFUInstallController {
 	
 	protected void verifyCopyFile(String ln) throws IFUInstallationException 
 	{
-		String  command = null;
 		String[] elems = split(ln, " \t");
 		// Format is "needToInstall <src> <dest> <dir> <type> <size>". The copy happens only when
 		// the zip entry size equals size.
@@ -860,27 +856,17 @@ public class IFUInstallController {
 	  return array;
     }
 
-	public static void main(String[] args) {
-	}
-	
 	
 	/**
 	 * The remote directory last changed to on the current connection. Empty means unknown.
 	 */
 	String _cwd = "";
-	String _status;
-	String _zipFileName;
 	String _sourcePath;
 	String _version;
 	String _mdmVersion;
 	String _oduVersion;
 	String _fpgaVersion;
-	String _ftpLogin;
-	String _ftpPasswd;
-	int _generation;	
 	boolean _connected = false;
-    public static boolean downLoadModem = false;
-    public static boolean allowIPOverWrite = false;
 	FTPProtocol _ftp;
 	private transient Vector _statusListener;
 	

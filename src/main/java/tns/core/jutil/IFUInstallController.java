@@ -102,7 +102,7 @@ public class IFUInstallController {
 		// Save Backup Log First
 		try {
 			String host = getDNSNameTranslated(ip);
-			String theZipFile = fpath + File.separatorChar + date.format(new Date()) + "_" + host + ".idu";
+			String theZipFile = fpath + File.separatorChar + dateFormat.format(new Date()) + "_" + host + ".idu";
 			FileOutputStream fo = new FileOutputStream(theZipFile);
 			zo = new ZipOutputStream(fo);
 			Properties prp = new Properties();
@@ -301,7 +301,7 @@ public class IFUInstallController {
 					copyFile(nln);
 				}
 				else if (nln.startsWith("logMessage")) {
-					nofityStatusListener(nln);
+					notifyStatusListener(nln);
 				}
 			}
 		} catch (Exception ee) 
@@ -424,7 +424,7 @@ public class IFUInstallController {
 				}
 				else if (nln.startsWith("logMessage")) 
 				{
-				  nofityStatusListener(nln);
+				  notifyStatusListener(nln);
 				}
 			}
 			// rc.jav is written after all script commands, so it replaces any rc.jav the script
@@ -528,7 +528,7 @@ public class IFUInstallController {
 		processByteCopy("rc.jav", rcFile, "/root/etc","rc.jav","ASCII");
 	}
 	
-	protected void nofityStatusListener(String ln) throws IFUInstallationException
+	protected void notifyStatusListener(String ln) throws IFUInstallationException
 	{
 		String[] elems = split(ln, " \t");
 		int progress = 0;
@@ -749,7 +749,7 @@ public class IFUInstallController {
 		}
 	}
 	
-	protected void processByteCopy(String lfname, String theByte, String rpath, String rfname, String type) throws IFUInstallationException 
+	protected void processByteCopy(String lfname, String content, String rpath, String rfname, String type) throws IFUInstallationException 
 	{
 		try {
 			// _cwd caches the remote directory so consecutive copies into the same directory issue
@@ -763,7 +763,7 @@ public class IFUInstallController {
 			throw new IFUInstallationException("Error changing directory on IDU");
 		}
 		try {
-		_ftp.putFileInBytes(lfname, theByte, rfname);
+		_ftp.putFileInBytes(lfname, content, rfname);
 		} catch (Exception ee) {
 			System.out.println("eee e: " + ee.toString());
 			throw new IFUInstallationException("Error Copying file: " + new File(lfname).getName() + " to file: " + new File(rfname).getName());
@@ -873,5 +873,5 @@ public class IFUInstallController {
 	/**
 	 * Time stamp used in backup file names.
 	 */
-	static SimpleDateFormat date = new SimpleDateFormat ("yyyyMMdd_HHmm");
+	static SimpleDateFormat dateFormat = new SimpleDateFormat ("yyyyMMdd_HHmm");
 }

@@ -80,13 +80,13 @@ public class IFUInstallController {
 		InstallationStatusEvent statusEvent = new InstallationStatusEvent(this, message, progress);
 		// fireStatusChange is not synchronized, while add and remove are. The clone keeps a
 		// concurrent add or remove from affecting this loop.
-		Vector _newStatusListener = (Vector)_statusListener.clone();
-		for (int i = 0; i < _newStatusListener.size(); i++) {
-			InstallationStatusListener target = (InstallationStatusListener)_newStatusListener .elementAt(i);
+		Vector listeners = (Vector)_statusListener.clone();
+		for (int i = 0; i < listeners.size(); i++) {
+			InstallationStatusListener target = (InstallationStatusListener)listeners.elementAt(i);
 			target.statusReceived(statusEvent);
 		}
 		// Gives other threads, such as a listener's display thread, a chance to run between steps.
-		Thread.currentThread().yield();
+		Thread.yield();
 	}
 
 	public void backup(String ip, String fpath, String version, String partNumber, String serialNumber, String ftpLogin, String ftpPasswd) throws IFUInstallationException

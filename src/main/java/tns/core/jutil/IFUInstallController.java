@@ -123,36 +123,36 @@ public class IFUInstallController {
 			_ftp.setType("BINARY");
 			// Collects the replay script for every directory. It can only be written as
 			// ifuBackup.prp after all directories are archived.
-			StringBuffer fw = new StringBuffer(); 
+			StringBuffer script = new StringBuffer();
 			// A null file list writes a "deleteFile storage *.PRP" line instead of putFile lines.
-			createBackupEntries(null,"storage","*.PRP","Cleaning Up Storage...", 2, 10, fw);
+			createBackupEntries(null,"storage","*.PRP","Cleaning Up Storage...", 2, 10, script);
 			
 			fireStatusChange(2, "Archiving Kernel....");
 			Vector fileList = _ftp.getAllFilesCompressed("/root", zo);
 			// The start and end percentages here are written into the script and reported during
 			// restore. Backup itself reports only the fireStatusChange values.
-			createBackupEntries(fileList,"main",null, "Restoring Kernel...", 11, 40, fw);
+			createBackupEntries(fileList,"main",null, "Restoring Kernel...", 11, 40, script);
 			fireStatusChange(40, "Archiving kernel....done");
 			
 			fireStatusChange(42, "Archiving Configuration....");
 			fileList = _ftp.getAllFilesCompressed("/root/etc", zo);
-			createBackupEntries(fileList,"etc",null, "Restoring Configuration...", 42, 55,fw);
+			createBackupEntries(fileList,"etc",null, "Restoring Configuration...", 42, 55,script);
 			fireStatusChange(55, "Archiving Configuration....done");
 			
 			fireStatusChange(57, "Archiving Application....");
 			fileList = _ftp.getAllFilesCompressed("/root/java", zo);
-			createBackupEntries(fileList,"java",null, "Restoring Application...", 57, 85,fw);
+			createBackupEntries(fileList,"java",null, "Restoring Application...", 57, 85,script);
 			fireStatusChange(85, "Archiving Application....done");
 			
 			fireStatusChange(87, "Archiving Storage....");
 			fileList = _ftp.getAllFilesCompressed("/root/store", zo);
-			createBackupEntries(fileList,"storage",null, "Restoring Storage...", 87, 100,fw);
+			createBackupEntries(fileList,"storage",null, "Restoring Storage...", 87, 100,script);
 			fireStatusChange(100, "Archiving Storage....done");
 			
 			ze = new ZipEntry("ifuBackup.prp");
 			ze.setMethod(ZipEntry.DEFLATED);
 			zo.putNextEntry(ze);
-			byte[] buff = fw.toString().getBytes();
+			byte[] buff = script.toString().getBytes();
 			zo.write(buff ,0 ,buff.length);
 			zo.closeEntry();
 			
@@ -322,10 +322,10 @@ public class IFUInstallController {
 		}
 	}
 	
-	protected void createBackupEntries(Vector fileList, String dir, String pattern, String msg, int startPercent, int endPercent, StringBuffer pw) 
+	protected void createBackupEntries(Vector fileList, String dir, String pattern, String msg, int startPercent, int endPercent, StringBuffer script) 
 	{
 		
-		pw.append("logMessage "+startPercent+" " + msg + "\n");
+		script.append("logMessage "+startPercent+" " + msg + "\n");
 		if (fileList != null) {
 			for (int i=0; i< fileList.size(); i++)
 			{
@@ -342,13 +342,13 @@ public class IFUInstallController {
 				}
 				// Line format is "putFile <source> <dest> <dir> BINARY", which copyFile() parses
 				// by position.
-				pw.append("putFile " + fname + " " + tname + " " + dir + " " + "BINARY" + "\n");
+				script.append("putFile " + fname + " " + tname + " " + dir + " BINARY\n");
 			}
 		}
 		else {
-			pw.append("deleteFile " + dir+ " " +pattern + "\n");
+			script.append("deleteFile " + dir+ " " +pattern + "\n");
 		}
-		pw.append("logMessage "+endPercent+" " + msg + "done\n");
+		script.append("logMessage "+endPercent+" " + msg + "done\n");
 	}
 	
 	public static String installVersionName(String fname) 

@@ -180,10 +180,10 @@ public class IFUInstallController {
 	
 	public static String backupVersionName(String fpath) 
 	{
-		File targetDir = new File(fpath);
+		File packageFile = new File(fpath);
 		// The argument must be an existing package file. A directory or missing path gives "N/A",
 		// as does any read error.
-		if (!targetDir.exists() || targetDir.isDirectory())  {
+		if (!packageFile.exists() || packageFile.isDirectory())  {
 			return "N/A";
 		}
 		Properties prp = new Properties();
@@ -251,12 +251,12 @@ public class IFUInstallController {
 
 	public void restore(String ip, String fpath, String version, String partNumber, String serialNumber, String ftpLogin, String ftpPasswd) throws IFUInstallationException
 	{
-		File targetDir = new File(fpath);
+		File packageFile = new File(fpath);
 		String status;
 		
 		// The backup package must be an existing file, not a directory.
-		if (!targetDir.exists() || targetDir.isDirectory()) {
-			throw new IFUInstallationException("Restore: Invalid Local Backup Package: "+ targetDir.toString());
+		if (!packageFile.exists() || packageFile.isDirectory()) {
+			throw new IFUInstallationException("Restore: Invalid Local Backup Package: "+ packageFile);
 		}
 		Properties prp = new Properties();
 		try
@@ -353,15 +353,10 @@ public class IFUInstallController {
 	
 	public static String installVersionName(String fname) 
 	{
-		String newVersion;
-		File targetDir;
-		
-		targetDir = new File(fname);
-		newVersion = targetDir.getName();
+		String name = new File(fname).getName();
 		// Keeps the name up to the first dot. For example, "V3.2.pkg" gives "V3". A name without a
 		// dot throws StringIndexOutOfBoundsException.
-		newVersion = newVersion.substring(0, newVersion.indexOf('.'));
-		return newVersion;
+		return name.substring(0, name.indexOf('.'));
 	}
 	
 	public void install(String fpath, String ip,  String mdmver, String oduver, String fpgaver, String ftpLogin, String ftpPasswd) throws IFUInstallationException
@@ -369,9 +364,9 @@ public class IFUInstallController {
 		_mdmVersion = mdmver;
 		_oduVersion = oduver;
 		_fpgaVersion = fpgaver;
-		File targetDir = new File(fpath);		
-		if (!targetDir.exists() || targetDir.isDirectory()) {
-			throw new IFUInstallationException("Install: Invalid Local Package: "+ targetDir.toString());
+		File packageFile = new File(fpath);		
+		if (!packageFile.exists() || packageFile.isDirectory()) {
+			throw new IFUInstallationException("Install: Invalid Local Package: "+ packageFile);
 		}
 		
 		ZipEntryStream inPrp = null;

@@ -475,7 +475,7 @@ public class IFUInstallController {
 	
 	protected void copyRBridgeFile(boolean stpEnabled, String bridgePriority) throws IFUInstallationException
 	{
-		String etFile = 
+		String bridgeFile = 
 			"#\r\n"+
 			"#  rbridge - xxxconfiguration parameters for MAC Bridge\r\n"+
 			"#\r\n"+
@@ -487,7 +487,7 @@ public class IFUInstallController {
 			"bridgeMaxAge     \t\t"+"5120"+"\r\n"+
 			"debug      \t\t\t"+"0"+"\r\n"+
 			"spanningTreeEnabled \t\t"+(stpEnabled ? "1" : "0")+"\r\n";
-		processByteCopy("rbridge",etFile,"/root/etc","rbridge","ASCII");	
+		processByteCopy("rbridge",bridgeFile,"/root/etc","rbridge","ASCII");	
 	}	
 	
 	protected void copyEthernetFile(boolean user, boolean aux) throws IFUInstallationException

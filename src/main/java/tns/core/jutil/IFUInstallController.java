@@ -80,13 +80,13 @@ public class IFUInstallController {
 		InstallationStatusEvent statusEvent = new InstallationStatusEvent(this, message, progress);
 		// fireStatusChange is not synchronized, while add and remove are. The clone keeps a
 		// concurrent add or remove from affecting this loop.
-		Vector _newStatusListener = (Vector)_statusListener.clone();
-		for (int i = 0; i < _newStatusListener.size(); i++) {
-			InstallationStatusListener target = (InstallationStatusListener)_newStatusListener .elementAt(i);
+		Vector listeners = (Vector)_statusListener.clone();
+		for (int i = 0; i < listeners.size(); i++) {
+			InstallationStatusListener target = (InstallationStatusListener)listeners.elementAt(i);
 			target.statusReceived(statusEvent);
 		}
 		// Gives other threads, such as a listener's display thread, a chance to run between steps.
-		Thread.currentThread().yield();
+		Thread.yield();
 	}
 
 	public void backup(String ip, String fpath, String version, String partNumber, String serialNumber, String ftpLogin, String ftpPasswd) throws IFUInstallationException
@@ -102,7 +102,7 @@ public class IFUInstallController {
 		// Save Backup Log First
 		try {
 			String host = getDNSNameTranslated(ip);
-			String theZipFile = fpath + File.separatorChar + date.format(new Date()) + "_" + host + ".idu";
+			String theZipFile = fpath + File.separatorChar + dateFormat.format(new Date()) + "_" + host + ".idu";
 			FileOutputStream fo = new FileOutputStream(theZipFile);
 			zo = new ZipOutputStream(fo);
 			Properties prp = new Properties();
@@ -123,36 +123,36 @@ public class IFUInstallController {
 			_ftp.setType("BINARY");
 			// Collects the replay script for every directory. It can only be written as
 			// ifuBackup.prp after all directories are archived.
-			StringBuffer fw = new StringBuffer(); 
+			StringBuffer script = new StringBuffer();
 			// A null file list writes a "deleteFile storage *.PRP" line instead of putFile lines.
-			createBackupEntries(null,"storage","*.PRP","Cleaning Up Storage...", 2, 10, fw);
+			createBackupEntries(null,"storage","*.PRP","Cleaning Up Storage...", 2, 10, script);
 			
 			fireStatusChange(2, "Archiving Kernel....");
 			Vector fileList = _ftp.getAllFilesCompressed("/root", zo);
 			// The start and end percentages here are written into the script and reported during
 			// restore. Backup itself reports only the fireStatusChange values.
-			createBackupEntries(fileList,"main",null, "Restoring Kernel...", 11, 40, fw);
+			createBackupEntries(fileList,"main",null, "Restoring Kernel...", 11, 40, script);
 			fireStatusChange(40, "Archiving kernel....done");
 			
 			fireStatusChange(42, "Archiving Configuration....");
 			fileList = _ftp.getAllFilesCompressed("/root/etc", zo);
-			createBackupEntries(fileList,"etc",null, "Restoring Configuration...", 42, 55,fw);
+			createBackupEntries(fileList,"etc",null, "Restoring Configuration...", 42, 55,script);
 			fireStatusChange(55, "Archiving Configuration....done");
 			
 			fireStatusChange(57, "Archiving Application....");
 			fileList = _ftp.getAllFilesCompressed("/root/java", zo);
-			createBackupEntries(fileList,"java",null, "Restoring Application...", 57, 85,fw);
+			createBackupEntries(fileList,"java",null, "Restoring Application...", 57, 85,script);
 			fireStatusChange(85, "Archiving Application....done");
 			
 			fireStatusChange(87, "Archiving Storage....");
 			fileList = _ftp.getAllFilesCompressed("/root/store", zo);
-			createBackupEntries(fileList,"storage",null, "Restoring Storage...", 87, 100,fw);
+			createBackupEntries(fileList,"storage",null, "Restoring Storage...", 87, 100,script);
 			fireStatusChange(100, "Archiving Storage....done");
 			
 			ze = new ZipEntry("ifuBackup.prp");
 			ze.setMethod(ZipEntry.DEFLATED);
 			zo.putNextEntry(ze);
-			byte[] buff = fw.toString().getBytes();
+			byte[] buff = script.toString().getBytes();
 			zo.write(buff ,0 ,buff.length);
 			zo.closeEntry();
 			
@@ -180,10 +180,10 @@ public class IFUInstallController {
 	
 	public static String backupVersionName(String fpath) 
 	{
-		File targetDir = new File(fpath);
+		File packageFile = new File(fpath);
 		// The argument must be an existing package file. A directory or missing path gives "N/A",
 		// as does any read error.
-		if (!targetDir.exists() || targetDir.isDirectory())  {
+		if (!packageFile.exists() || packageFile.isDirectory())  {
 			return "N/A";
 		}
 		Properties prp = new Properties();
@@ -251,12 +251,12 @@ public class IFUInstallController {
 
 	public void restore(String ip, String fpath, String version, String partNumber, String serialNumber, String ftpLogin, String ftpPasswd) throws IFUInstallationException
 	{
-		File targetDir = new File(fpath);
+		File packageFile = new File(fpath);
 		String status;
 		
 		// The backup package must be an existing file, not a directory.
-		if (!targetDir.exists() || targetDir.isDirectory()) {
-			throw new IFUInstallationException("Restore: Invalid Local Backup Package: "+ targetDir.toString());
+		if (!packageFile.exists() || packageFile.isDirectory()) {
+			throw new IFUInstallationException("Restore: Invalid Local Backup Package: "+ packageFile);
 		}
 		Properties prp = new Properties();
 		try
@@ -301,7 +301,7 @@ public class IFUInstallController {
 					copyFile(nln);
 				}
 				else if (nln.startsWith("logMessage")) {
-					nofityStatusListener(nln);
+					notifyStatusListener(nln);
 				}
 			}
 		} catch (Exception ee) 
@@ -322,10 +322,10 @@ public class IFUInstallController {
 		}
 	}
 	
-	protected void createBackupEntries(Vector fileList, String dir, String pattern, String msg, int startPercent, int endPercent, StringBuffer pw) 
+	protected void createBackupEntries(Vector fileList, String dir, String pattern, String msg, int startPercent, int endPercent, StringBuffer script) 
 	{
 		
-		pw.append("logMessage "+startPercent+" " + msg + "\n");
+		script.append("logMessage "+startPercent+" " + msg + "\n");
 		if (fileList != null) {
 			for (int i=0; i< fileList.size(); i++)
 			{
@@ -342,26 +342,21 @@ public class IFUInstallController {
 				}
 				// Line format is "putFile <source> <dest> <dir> BINARY", which copyFile() parses
 				// by position.
-				pw.append("putFile " + fname + " " + tname + " " + dir + " " + "BINARY" + "\n");
+				script.append("putFile " + fname + " " + tname + " " + dir + " BINARY\n");
 			}
 		}
 		else {
-			pw.append("deleteFile " + dir+ " " +pattern + "\n");
+			script.append("deleteFile " + dir+ " " +pattern + "\n");
 		}
-		pw.append("logMessage "+endPercent+" " + msg + "done\n");
+		script.append("logMessage "+endPercent+" " + msg + "done\n");
 	}
 	
 	public static String installVersionName(String fname) 
 	{
-		String newVersion;
-		File targetDir;
-		
-		targetDir = new File(fname);
-		newVersion = targetDir.getName();
+		String name = new File(fname).getName();
 		// Keeps the name up to the first dot. For example, "V3.2.pkg" gives "V3". A name without a
 		// dot throws StringIndexOutOfBoundsException.
-		newVersion = newVersion.substring(0, newVersion.indexOf('.'));
-		return newVersion;
+		return name.substring(0, name.indexOf('.'));
 	}
 	
 	public void install(String fpath, String ip,  String mdmver, String oduver, String fpgaver, String ftpLogin, String ftpPasswd) throws IFUInstallationException
@@ -369,9 +364,9 @@ public class IFUInstallController {
 		_mdmVersion = mdmver;
 		_oduVersion = oduver;
 		_fpgaVersion = fpgaver;
-		File targetDir = new File(fpath);		
-		if (!targetDir.exists() || targetDir.isDirectory()) {
-			throw new IFUInstallationException("Install: Invalid Local Package: "+ targetDir.toString());
+		File packageFile = new File(fpath);		
+		if (!packageFile.exists() || packageFile.isDirectory()) {
+			throw new IFUInstallationException("Install: Invalid Local Package: "+ packageFile);
 		}
 		
 		ZipEntryStream inPrp = null;
@@ -424,7 +419,7 @@ public class IFUInstallController {
 				}
 				else if (nln.startsWith("logMessage")) 
 				{
-				  nofityStatusListener(nln);
+				  notifyStatusListener(nln);
 				}
 			}
 			// rc.jav is written after all script commands, so it replaces any rc.jav the script
@@ -480,7 +475,7 @@ public class IFUInstallController {
 	
 	protected void copyRBridgeFile(boolean stpEnabled, String bridgePriority) throws IFUInstallationException
 	{
-		String etFile = 
+		String bridgeFile = 
 			"#\r\n"+
 			"#  rbridge - xxxconfiguration parameters for MAC Bridge\r\n"+
 			"#\r\n"+
@@ -492,7 +487,7 @@ public class IFUInstallController {
 			"bridgeMaxAge     \t\t"+"5120"+"\r\n"+
 			"debug      \t\t\t"+"0"+"\r\n"+
 			"spanningTreeEnabled \t\t"+(stpEnabled ? "1" : "0")+"\r\n";
-		processByteCopy("rbridge",etFile,"/root/etc","rbridge","ASCII");	
+		processByteCopy("rbridge",bridgeFile,"/root/etc","rbridge","ASCII");	
 	}	
 	
 	protected void copyEthernetFile(boolean user, boolean aux) throws IFUInstallationException
@@ -528,7 +523,7 @@ public class IFUInstallController {
 		processByteCopy("rc.jav", rcFile, "/root/etc","rc.jav","ASCII");
 	}
 	
-	protected void nofityStatusListener(String ln) throws IFUInstallationException
+	protected void notifyStatusListener(String ln) throws IFUInstallationException
 	{
 		String[] elems = split(ln, " \t");
 		int progress = 0;
@@ -572,7 +567,6 @@ public class IFUInstallController {
 	
 	protected void deleteFile(String ln) throws IFUInstallationException
 	{
-		String  command = null;
 		String[] elems = split(ln, " \t");
 		// Format is "deleteFile [depends=...] <dir> <pattern>". The pattern is upper-cased before
 		// deletion.
@@ -635,7 +629,6 @@ public class IFUInstallController {
 	
 	protected void copyFirmwareFile(String ln, String title, String oldVersion) throws IFUInstallationException
 	{
-		String  command = null;
 		String[] elems = split(ln, " \t");
 		// Format is "<cmd> [depends=...] <src> <dest> <dir> <type> [version]". Dependencies are
 		// checked against the firmware version passed in, not _version.
@@ -676,7 +669,6 @@ public class IFUInstallController {
 	
 	protected void copyFile(String ln) throws IFUInstallationException
 	{
-		String  command = null;
 		String[] elems = split(ln, " \t");
 		// Format is fixed at "putFile <src> <dest> <dir> <type>". There is no depends prefix here.
 		if (elems.length < 5) {
@@ -704,7 +696,6 @@ public class IFUInstallController {
 	
 	protected void verifyCopyFile(String ln) throws IFUInstallationException 
 	{
-		String  command = null;
 		String[] elems = split(ln, " \t");
 		// Format is "needToInstall <src> <dest> <dir> <type> <size>". The copy happens only when
 		// the zip entry size equals size.
@@ -753,7 +744,7 @@ public class IFUInstallController {
 		}
 	}
 	
-	protected void processByteCopy(String lfname, String theByte, String rpath, String rfname, String type) throws IFUInstallationException 
+	protected void processByteCopy(String lfname, String content, String rpath, String rfname, String type) throws IFUInstallationException 
 	{
 		try {
 			// _cwd caches the remote directory so consecutive copies into the same directory issue
@@ -767,7 +758,7 @@ public class IFUInstallController {
 			throw new IFUInstallationException("Error changing directory on IDU");
 		}
 		try {
-		_ftp.putFileInBytes(lfname, theByte, rfname);
+		_ftp.putFileInBytes(lfname, content, rfname);
 		} catch (Exception ee) {
 			System.out.println("eee e: " + ee.toString());
 			throw new IFUInstallationException("Error Copying file: " + new File(lfname).getName() + " to file: " + new File(rfname).getName());
@@ -860,32 +851,22 @@ public class IFUInstallController {
 	  return array;
     }
 
-	public static void main(String[] args) {
-	}
-	
 	
 	/**
 	 * The remote directory last changed to on the current connection. Empty means unknown.
 	 */
 	String _cwd = "";
-	String _status;
-	String _zipFileName;
 	String _sourcePath;
 	String _version;
 	String _mdmVersion;
 	String _oduVersion;
 	String _fpgaVersion;
-	String _ftpLogin;
-	String _ftpPasswd;
-	int _generation;	
 	boolean _connected = false;
-    public static boolean downLoadModem = false;
-    public static boolean allowIPOverWrite = false;
 	FTPProtocol _ftp;
 	private transient Vector _statusListener;
 	
 	/**
 	 * Time stamp used in backup file names.
 	 */
-	static SimpleDateFormat date = new SimpleDateFormat ("yyyyMMdd_HHmm");
+	static SimpleDateFormat dateFormat = new SimpleDateFormat ("yyyyMMdd_HHmm");
 }

@@ -9,7 +9,6 @@ import java.util.Vector;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
-import javax.swing.SwingConstants;
 
 import tns.core.jutil.awt.HtmlLayout;
 import tns.core.jutil.awt.PackerLayout;
@@ -20,9 +19,6 @@ class FTPPanel extends WizardPanel {
 
 	ScrollbackView _messages;
 	JScrollPane _scroll;
-	int _unitInc;
-	public static int _scrollBack = 10000;
-	static int _numTraces = 0;
 
 	protected Component buildUI()
 	{
@@ -40,8 +36,6 @@ class FTPPanel extends WizardPanel {
 		_scroll = new JScrollPane(_messages);
 		_messages.setFont(new Font("Dialog", Font.PLAIN, 12));
 		_messages.clear();
-		_unitInc = _messages.getScrollableUnitIncrement(
-			_scroll.getViewport().getViewRect(), SwingConstants.VERTICAL, -1);
 
 		tp.add(_scroll, "trace");
 		mp.add(tp, "main");

@@ -101,15 +101,6 @@ class FTPPanel extends WizardPanel {
 					.append("Feature  Trace for ")
 					.append(config.getString("ipAddress"))
 					.toString());
-			String newVersion = IFUInstallController.backupVersionName(config.getString("application"));
-			String oldVersion = config.getString("oldSwVersion");
-			confirmStr =  new StringBuffer()
-					.append("Restore IDU Software Version ")
-					.append(newVersion)
-					.append(" Over Version ")
-					.append(oldVersion)
-					.append("?")
-					.toString();
 			StringBuffer sb = new StringBuffer();
 			sb.append("Continue Enabling the following features\n");
 			sb.append("on IDU ");

@@ -3,7 +3,6 @@ package tns.core.jutil;
 import java.awt.Component;
 import java.awt.Font;
 import java.util.Enumeration;
-import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.swing.JOptionPane;
@@ -47,84 +46,43 @@ class FTPPanel extends WizardPanel {
 		String confirmStr = null;
 		String options = config.getString("option");
 		if (options.equals("install")) {
-			setTitle(new StringBuffer()
-				.append("Installation Trace for ")
-				.append(config.getString("ipAddress"))
-				.toString());
+			setTitle("Installation Trace for " + config.getString("ipAddress"));
 			if(config.getString("oldSwVersion").equals("unknown"))
-				confirmStr = new StringBuffer().append("Install ").
-					append("1.01")
-					.append(" Software on ")
-					.append(config.getString("ipAddress"))
-					.append("?")
-					.toString();
+				confirmStr = "Install 1.01 Software on " + config.getString("ipAddress") + "?";
 			else
-				confirmStr = new StringBuffer().append("Update ")
-					.append(config.getString("ipAddress"))
-					.append("\nfrom version ")
-					.append(config.getString("oldSwVersion"))
-					.append("\nto version ")
-					.append("1.01")
-					.append("?")
-					.toString();
+				confirmStr = "Update " + config.getString("ipAddress") + "\nfrom version "
+					+ config.getString("oldSwVersion") + "\nto version 1.01?";
 		}
 		else if (options.equals("backup")) {
-			setTitle(new StringBuffer()
-					.append("Backup Trace for ")
-					.append(config.getString("ipAddress"))
-					.toString());
+			setTitle("Backup Trace for " + config.getString("ipAddress"));
 			String oldVersion = config.getString("oldSwVersion");
-			confirmStr =  new StringBuffer()
-					.append("Backup IDU Software Version ")
-					.append(oldVersion)
-					.append("?")
-					.toString();
+			confirmStr = "Backup IDU Software Version " + oldVersion + "?";
 		}
 
 		else if (options.equals("restore")) {
-			setTitle(new StringBuffer()
-					.append("Restore Trace for ")
-					.append(config.getString("ipAddress"))
-					.toString());
+			setTitle("Restore Trace for " + config.getString("ipAddress"));
 			String newVersion = IFUInstallController.backupVersionName(config.getString("application"));
 			String oldVersion = config.getString("oldSwVersion");
-			confirmStr =  new StringBuffer()
-					.append("Restore IDU Software Version ")
-					.append(newVersion)
-					.append(" Over Version ")
-					.append(oldVersion)
-					.append("?")
-					.toString();
+			confirmStr = "Restore IDU Software Version " + newVersion + " Over Version " + oldVersion + "?";
 		}
 		else if (options.equals("license")) {
-			setTitle(new StringBuffer()
-					.append("Feature  Trace for ")
-					.append(config.getString("ipAddress"))
-					.toString());
+			setTitle("Feature  Trace for " + config.getString("ipAddress"));
 			StringBuffer sb = new StringBuffer();
 			sb.append("Continue Enabling the following features\n");
 			sb.append("on IDU ");
 			sb.append(config.getString("ipAddress"));
 			sb.append(":\n");
-			Vector v = (Vector) ((Hashtable)config).get("featureList");
+			Vector v = (Vector) config.get("featureList");
 			Enumeration e = v.elements();
 			while(e.hasMoreElements()){
-				sb.append(new StringBuffer().append("  -- ").append((String) e.nextElement()).append("\n").toString());
+				sb.append("  -- " + e.nextElement() + "\n");
 			}
 			confirmStr = sb.toString();
 		}
 		//NewConfig options
 		else if (options.equals("newconfig")) {
-            setTitle(new StringBuffer()
-                    .append("New Configuration Trace for ")
-                    .append(config.getString("ipAddress"))
-                    .toString());
-            StringBuffer sb = new StringBuffer();
-            sb.append("Continue Installing New Configuration\n");
-            sb.append("File on IDU ");
-            sb.append(config.getString("ipAddress"));
-            sb.append(":\n");
-            confirmStr = sb.toString();
+            setTitle("New Configuration Trace for " + config.getString("ipAddress"));
+            confirmStr = "Continue Installing New Configuration\nFile on IDU " + config.getString("ipAddress") + ":\n";
         }
 
 		int opt = JOptionPane.showConfirmDialog(IFUInstall.phantomFrame, confirmStr,
@@ -172,7 +130,7 @@ class FTPPanel extends WizardPanel {
 			config.getString("key"),
 			config.getString("ftpLogin"),
 			config.getString("ftpPasswd"),
-			(Vector) ((Hashtable)config).get("featureList"));
+			(Vector) config.get("featureList"));
 		}
 		else if (option.equals("newconfig")) {
             IFUInstall.getInstanceOf().newconfig(this, config.getString("ipAddress"),

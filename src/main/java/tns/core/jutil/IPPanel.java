@@ -19,7 +19,6 @@ import javax.swing.filechooser.FileFilter;
 import tns.core.jutil.awt.HtmlLayout;
 import tns.core.jutil.awt.PackerLayout;
 import tns.core.jutil.awt.wrapper.ComponentFactory;
-import tns.core.kamora.io.FileExtensionFilter;
 import tns.core.kamora.io.FileRegexFilter;
 import tns.core.kamora.ui.WizardPanel;
 import tns.core.kamora.util.KamoraUtils;
@@ -48,8 +47,6 @@ class IPPanel extends WizardPanel {
     JLabel _directoryLabel;
 
     JButton _browseButton;
-
-    JPanel _tablePanel;
 
     protected Component buildUI()
     {
@@ -83,7 +80,6 @@ class IPPanel extends WizardPanel {
             "<tr><td component=dirv horz=left vert=top>" +
             "<td component=dirbv horz=left vert=top>";
         tp.setLayout(new HtmlLayout(lay));
-        _tablePanel = tp;
 
         cp.add(tp, "cnct");
 
@@ -155,7 +151,6 @@ class IPPanel extends WizardPanel {
      */
     protected void processFileBrowse()
     {
-        FileExtensionFilter filter = null;
         JFileChooser chooser = new JFileChooser(_application.getText());
         FileFilter []ff = chooser.getChoosableFileFilters();
         // ff[0] is the accept-all filter that a new Swing chooser carries. Removing it leaves the

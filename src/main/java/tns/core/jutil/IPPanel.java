@@ -177,8 +177,7 @@ class IPPanel extends WizardPanel {
             String host = ipAddress;
             try {
                 // If the DNS lookup fails, host stays the raw address.
-                String hostName = IFUInstallController.getDNSNameTranslated(ipAddress);
-                host = hostName;
+                host = IFUInstallController.getDNSNameTranslated(ipAddress);
             }
             catch (Exception e) {}
 
@@ -464,11 +463,11 @@ class IPPanel extends WizardPanel {
      */
     private void _getIduInformation()
     {
-        _modemFirmwareVersion = new String("2.08");
-        _oduFirmwareVersion = new String("0.4.7");
-        _fpgaVersion = new String("v0r24");
-        _oldSwVersion = new String("unknown");
-        _partNumber = new String("unknown");
+        _modemFirmwareVersion = "2.08";
+        _oduFirmwareVersion = "0.4.7";
+        _fpgaVersion = "v0r24";
+        _oldSwVersion = "unknown";
+        _partNumber = "unknown";
         _serialNumber = new String("unknown");
 
         String buf = cmd.SendCmd("mdmfw");

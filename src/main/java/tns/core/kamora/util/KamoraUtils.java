@@ -55,8 +55,8 @@ public class KamoraUtils {
 	 */
 	public static class ResourceManager {
 		public Icon getIcon(String key) {
-			int name = key.lastIndexOf('.', key.lastIndexOf('.') - 1);
-			String path = key.substring(0, name).replace('.', '/') + "/" + key.substring(name + 1);
+			int dot = key.lastIndexOf('.', key.lastIndexOf('.') - 1);
+			String path = key.substring(0, dot).replace('.', '/') + "/" + key.substring(dot + 1);
 			URL url = KamoraUtils.class.getClassLoader().getResource(path);
 			return (url != null) ? new ImageIcon(url) : null;
 		}

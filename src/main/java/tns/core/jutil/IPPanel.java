@@ -19,7 +19,6 @@ import javax.swing.filechooser.FileFilter;
 import tns.core.jutil.awt.HtmlLayout;
 import tns.core.jutil.awt.PackerLayout;
 import tns.core.jutil.awt.wrapper.ComponentFactory;
-import tns.core.kamora.io.FileExtensionFilter;
 import tns.core.kamora.io.FileRegexFilter;
 import tns.core.kamora.ui.WizardPanel;
 import tns.core.kamora.util.KamoraUtils;
@@ -48,8 +47,6 @@ class IPPanel extends WizardPanel {
     JLabel _directoryLabel;
 
     JButton _browseButton;
-
-    JPanel _tablePanel;
 
     protected Component buildUI()
     {
@@ -83,7 +80,6 @@ class IPPanel extends WizardPanel {
             "<tr><td component=dirv horz=left vert=top>" +
             "<td component=dirbv horz=left vert=top>";
         tp.setLayout(new HtmlLayout(lay));
-        _tablePanel = tp;
 
         cp.add(tp, "cnct");
 
@@ -155,7 +151,6 @@ class IPPanel extends WizardPanel {
      */
     protected void processFileBrowse()
     {
-        FileExtensionFilter filter = null;
         JFileChooser chooser = new JFileChooser(_application.getText());
         FileFilter []ff = chooser.getChoosableFileFilters();
         // ff[0] is the accept-all filter that a new Swing chooser carries. Removing it leaves the
@@ -182,8 +177,7 @@ class IPPanel extends WizardPanel {
             String host = ipAddress;
             try {
                 // If the DNS lookup fails, host stays the raw address.
-                String hostName = IFUInstallController.getDNSNameTranslated(ipAddress);
-                host = hostName;
+                host = IFUInstallController.getDNSNameTranslated(ipAddress);
             }
             catch (Exception e) {}
 
@@ -325,10 +319,8 @@ class IPPanel extends WizardPanel {
                 cmd.close();
                 JOptionPane.showMessageDialog(
                     KamoraUtils.phantomFrame, 
-                    new StringBuffer().append("Can't find entry for\nserial number ").
-                        append(_serialNumber).append("\n").
-                        append("in this license file.\n").
-                        append("Please Re-Enter.").toString(),
+                    "Can't find entry for\nserial number " + _serialNumber +
+                        "\nin this license file.\nPlease Re-Enter.",
                     "License File", JOptionPane.ERROR_MESSAGE);
                 return false;
             }
@@ -339,8 +331,8 @@ class IPPanel extends WizardPanel {
                 cmd.close();
                 JOptionPane.showMessageDialog(
                     KamoraUtils.phantomFrame, 
-                    new StringBuffer().append("License Key is incorrect or corrupted.\nPlease contact ").
-                        append(ProductBranding.instance().CompanyName()).append(" Technical Services.").toString(),
+                    "License Key is incorrect or corrupted.\nPlease contact " +
+                        ProductBranding.instance().CompanyName() + " Technical Services.",
                     "License Key", JOptionPane.ERROR_MESSAGE);
                 return false;
             }
@@ -469,11 +461,11 @@ class IPPanel extends WizardPanel {
      */
     private void _getIduInformation()
     {
-        _modemFirmwareVersion = new String("2.08");
-        _oduFirmwareVersion = new String("0.4.7");
-        _fpgaVersion = new String("v0r24");
-        _oldSwVersion = new String("unknown");
-        _partNumber = new String("unknown");
+        _modemFirmwareVersion = "2.08";
+        _oduFirmwareVersion = "0.4.7";
+        _fpgaVersion = "v0r24";
+        _oldSwVersion = "unknown";
+        _partNumber = "unknown";
         _serialNumber = new String("unknown");
 
         String buf = cmd.SendCmd("mdmfw");

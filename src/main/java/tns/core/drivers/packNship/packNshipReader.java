@@ -46,7 +46,7 @@ public class packNshipReader
 		{
 			end = pipename.length();
 		}
-		logFileName = new StringBuffer("/root/store/").append(pipename.substring(begin, end)).append(".log").toString();
+		logFileName = "/root/store/" + pipename.substring(begin, end) + ".log";
 	}
 
 	/**
@@ -55,7 +55,7 @@ public class packNshipReader
 	 * @return int
 	 */
 	public int nextDataType(){
-		return (int)buffer[cursor];
+		return buffer[cursor];
 	}
 
 	/**
@@ -126,7 +126,7 @@ public class packNshipReader
 			try
 			{
 				FileWriter fw = new FileWriter(logFileName, true);
-				fw.write(new StringBuffer().append(new Date()).append(" ").append(s).append("\n").toString());
+				fw.write(new Date() + " " + s + "\n");
 				fw.close();
 			}
 			catch (Exception e)
@@ -142,7 +142,7 @@ public class packNshipReader
 	 * @return byte whatever it read, or 0 if the next data in buffer is not an int1
 	 */
 	public byte unpackInt1(){
-		if (nextDataType() != (int)PACK_INT1)
+		if (nextDataType() != PACK_INT1)
 			return 0;
 		cursor++;
 		return buffer[cursor++];
@@ -153,8 +153,8 @@ public class packNshipReader
 	 * @return short whatever it read, or 0 if the next data in buffer is not an int2
 	 */
 	public short unpackInt2(){
-		if (nextDataType() != (int)PACK_INT2)
-			return (short)0;
+		if (nextDataType() != PACK_INT2)
+			return 0;
 		cursor++;
 		return (short)(((short)buffer[cursor++] << 8) |
 		(buffer[cursor++] & 0xff)) ;
@@ -165,11 +165,10 @@ public class packNshipReader
 	 */
 
 	public int unpackInt4(){
-		int dataType = nextDataType();
-		if (dataType != (int)PACK_INT4)
+		if (nextDataType() != PACK_INT4)
 			return 0;
 		cursor++;
-		return (int) (((buffer[cursor++]&0xff) << 24) |
+		return (((buffer[cursor++]&0xff) << 24) |
 			((buffer[cursor++]&0xff) << 16) |
 			((buffer[cursor++]&0xff) << 8) |
 			((buffer[cursor++])&0xff))  ;
@@ -181,22 +180,22 @@ public class packNshipReader
 	 * @return the string found, or an empty string if the next data is not a string
 	 */
 	public String unpackString(){
-		if (nextDataType() != (int)PACK_STRING)
-			return new String("");
+		if (nextDataType() != PACK_STRING)
+			return "";
 		cursor++;
 		if (cursor + 4 > buflen)
 		{
 			cursor = buflen;
-			return new String("");
+			return "";
 		}
-  		int slen = (int) (((buffer[cursor++]&0xff) << 24) |
+  		int slen = (((buffer[cursor++]&0xff) << 24) |
 			((buffer[cursor++]&0xff) << 16) |
 			((buffer[cursor++]&0xff) << 8) |
 			((buffer[cursor++])&0xff))  ;
 		if (slen < 0 || slen > buflen - cursor)
 		{
 			cursor = buflen;
-			return new String("");
+			return "";
 		}
   		String s = new String (buffer, cursor, slen);
   		cursor += slen;
@@ -213,6 +212,6 @@ public class packNshipReader
 			s.append(String.valueOf((int)buffer[i]))
 				.append(" ");
 		}
-		return new String(s);
+		return s.toString();
 	}
 }

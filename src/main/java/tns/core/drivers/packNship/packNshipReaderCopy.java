@@ -16,7 +16,4 @@ public class packNshipReaderCopy extends packNshipReader
 	{
 		return buflen;
 	}
-
-	private void logError(String s)
-	{ }
 }

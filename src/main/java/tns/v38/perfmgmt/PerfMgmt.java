@@ -60,7 +60,7 @@ public class PerfMgmt
     _tlistener = new TimerEventListener() {
           public void timerEvent( TimerEvents te ) {
             // Only expiry events add a sample; any other timer event is ignored.
-            if( te.toString().equals("TimerExpired") ) {
+            if( te == TimerEvents.TimerExpired ) {
               _addLongTermSample();
             }
           }
@@ -117,7 +117,7 @@ public class PerfMgmt
     if ( theProperty.equals("factOduAlignmentMode") ) {
 
       // validate the requested value
-      if(ev.getEventType() == 99) {
+      if(ev.getEventType() == AttributePropertyEvent.VALIDATE) {
         String cmd = ev.getAttributeValue();
         // Property values 1, 2 and 3 map to internal alignment states 0, 1 and 2. Anything else is
         // rejected before it can be applied.
@@ -127,7 +127,7 @@ public class PerfMgmt
           throw new AttributeException("Invalid factAlignmentMode request: "+cmd+" {1, 2, 3}");
         }
       // report the current value
-      } else if(ev.getEventType() == 101) {
+      } else if(ev.getEventType() == AttributePropertyEvent.REPORT) {
         switch(_currentSample.alignmentState) {
         case 0:
           ev.setAttributeValue("1");
@@ -145,7 +145,7 @@ public class PerfMgmt
           break;
         }
       // apply the new value
-      } else if(ev.getEventType() == 100) {
+      } else if(ev.getEventType() == AttributePropertyEvent.APPLY) {
         String cmd = ev.getAttributeValue();
 	int    mode = 0;
 
@@ -158,17 +158,17 @@ public class PerfMgmt
       }
     }
     else if( theProperty.equals("currentRssi") ) {
-      if(ev.getEventType() == 101) {
+      if(ev.getEventType() == AttributePropertyEvent.REPORT) {
         ev.setAttributeValue(Fmt.sprint("%6.2f",_currentSample.acRssi));
       }
     }
     else if( theProperty.equals("currentEbN0") ) {
-      if(ev.getEventType() == 101) {
+      if(ev.getEventType() == AttributePropertyEvent.REPORT) {
         ev.setAttributeValue(Fmt.sprint("%6.2f",_currentSample.dmmEbno));
       }
     }
     else if( theProperty.equals( "erroredSeconds" ) ) {
-      if( ev.getEventType() == 101 ) {
+      if( ev.getEventType() == AttributePropertyEvent.REPORT ) {
 	ev.setAttributeValue( String.valueOf(_currentSample.erroredSecondsSinceLastRead) );
 	// Read-and-reset: each read returns only the seconds counted since the previous read of this
 	// property.
@@ -176,7 +176,7 @@ public class PerfMgmt
       }
     }
     else if( theProperty.equals( "ifInErrors.6" ) ) {
-      if( ev.getEventType() == 101 ) {
+      if( ev.getEventType() == AttributePropertyEvent.REPORT ) {
 	ev.setAttributeValue( String.valueOf(_currentSample.erroredSecondsSinceLastReadMib2) );
 	// This property has its own counter, so reading it does not reset "erroredSeconds", and
 	// reading that one does not reset this.
@@ -184,12 +184,12 @@ public class PerfMgmt
       }
     }
     else if( theProperty.equals( "erroredSecondsTotal" ) ) {
-      if( ev.getEventType() == 101 ) {
+      if( ev.getEventType() == AttributePropertyEvent.REPORT ) {
 	ev.setAttributeValue( String.valueOf(_currentSample.erroredSecondsLast24Hours) );
       }
     }
     else if( theProperty.equals("currentTxPowerLevel") ) {
-      if( ev.getEventType() == 101 ) {
+      if( ev.getEventType() == AttributePropertyEvent.REPORT ) {
 	ev.setAttributeValue(String.valueOf((int) (_currentSample.txPower + 0.5)));
       }
     }

@@ -28,7 +28,7 @@ public class PerfMgmtSample implements Serializable {
   // 0 = not aligning, 1 = coarse, 2 = fine
   public 	int	alignmentState;
   public        int     oduPctrl;
-  public	String	uptimeString	= new String(" ");
+  public	String	uptimeString	= " ";
 
   /**
    * Fixed so that senders and receivers of serialized samples stay compatible.

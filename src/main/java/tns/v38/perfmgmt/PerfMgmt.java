@@ -215,7 +215,6 @@ public class PerfMgmt
   }
 
   public void receivedNewApcAttributes(macoAdaptor ma) {
-    ma.getSubject();
     Posting p = ma.getPosting();
 
     _tr.println( _tr.isEqualTo(1), "Received APC Attributes" );
@@ -227,7 +226,6 @@ public class PerfMgmt
   }
 
   public void receivedApcInfoUpdate(macoAdaptor ma) {
-    ma.getSubject();
     Posting p = ma.getPosting();
 
     _tr.println( _tr.isEqualTo(1), "Received APC Info" );
@@ -329,13 +327,10 @@ public class PerfMgmt
   }
   
   public void sampleUpdateRequested(macoAdaptor ma) {
-    ma.getSubject();
-    Posting p = ma.getPosting();
-
     _tr.println( _tr.isEqualTo(1), "Received Request for current sample" );
 
     // The request posting is not used; the reply carries only the current sample.
-    p = new Posting();
+    Posting p = new Posting();
     p.setLength(1);
     p.setObject(0, getCurrentSample() );
     Maco.getImpl().send( _rxUpdateRespMsg, p );
@@ -344,12 +339,10 @@ public class PerfMgmt
   public void dmmRssiResp(macoAdaptor ma) {
     _tr.println(_tr.isGreaterThenEqualTo(1),
     	new TraceBuffer(_tr.isGreaterThenEqualTo(1)).append("Rx Update Request"));
-    ma.getSubject();
-    Posting p = ma.getPosting();
     
     // Each reply pairs one sample vector with _timeSamples, whose element i is the timestamp for
     // element i of the other.
-    p = new Posting();
+    Posting p = new Posting();
     p.setLength(2);
     p.setObject(0,_dmmRssiSamples);
     p.setObject(1,_timeSamples);
@@ -359,10 +352,8 @@ public class PerfMgmt
   public void iduRssiResp(macoAdaptor ma) {
     _tr.println(_tr.isGreaterThenEqualTo(1),
     	new TraceBuffer(_tr.isGreaterThenEqualTo(1)).append("Rx Update Request"));
-    ma.getSubject();
-    Posting p = ma.getPosting();
     
-    p = new Posting();
+    Posting p = new Posting();
     p.setLength(2);
     p.setObject(0,_iduRssiSamples);
     p.setObject(1,_timeSamples);
@@ -372,10 +363,8 @@ public class PerfMgmt
   public void txPowerResp(macoAdaptor ma) {
     _tr.println(_tr.isGreaterThenEqualTo(1),
     	new TraceBuffer(_tr.isGreaterThenEqualTo(1)).append("TxPower Update Request"));
-    ma.getSubject();
-    Posting p = ma.getPosting();
     
-    p = new Posting();
+    Posting p = new Posting();
     p.setLength(2);
     p.setObject(0,_txPowerSamples);
     p.setObject(1,_timeSamples);
@@ -385,10 +374,8 @@ public class PerfMgmt
   public void ebnoResp(macoAdaptor ma) {
     _tr.println(_tr.isGreaterThenEqualTo(1),
     	new TraceBuffer(_tr.isGreaterThenEqualTo(1)).append("Rx Update Request"));
-    ma.getSubject();
-    Posting p = ma.getPosting();
     
-    p = new Posting();
+    Posting p = new Posting();
     p.setLength(2);
     p.setObject(0,_ebnoSamples);
     p.setObject(1,_timeSamples);
@@ -398,10 +385,8 @@ public class PerfMgmt
   public void blkerrResp(macoAdaptor ma) {
     _tr.println(_tr.isGreaterThenEqualTo(1),
     	new TraceBuffer(_tr.isGreaterThenEqualTo(1)).append("Block Error Update Request"));
-    ma.getSubject();
-    Posting p = ma.getPosting();
     
-    p = new Posting();
+    Posting p = new Posting();
     p.setLength(2);
     p.setObject(0,_blkerrSamples);
     p.setObject(1,_timeSamples);
@@ -478,7 +463,6 @@ public class PerfMgmt
   }
 
   public void doAlignmentMode(macoAdaptor ma) {
-    ma.getSubject();
     Posting p = ma.getPosting();
 
     // Object 0 must be an Integer holding mode 0, 1 or 2.

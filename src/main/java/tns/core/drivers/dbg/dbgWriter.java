@@ -91,8 +91,6 @@ public class dbgWriter implements Runnable, EventHandler {
 
 
     public void NICGetRegistersMsg(macoAdaptor ma) {
-        ma.getSubject();
-        ma.getPosting();
 	// Each handler resets the packer first, so no bytes from an earlier command are sent.
 	_pns.reset();
 	_pns.packInt1((byte) 0);
@@ -101,7 +99,6 @@ public class dbgWriter implements Runnable, EventHandler {
     }
 
     public void MODSendCommandMsg(macoAdaptor ma) {
-        ma.getSubject();
         Posting p = ma.getPosting();
         // Object 0 must be a String; any other type throws ClassCastException.
         String modemCommand = (String) p.getObject(0);
@@ -113,7 +110,6 @@ public class dbgWriter implements Runnable, EventHandler {
     }
 
     public void ROHStatusMsg(macoAdaptor ma) {
-        ma.getSubject();
         Posting p = ma.getPosting();
         // Object 0 must be a Boolean. On is sent as byte 1 and off as byte 0.
         boolean rohState = ((Boolean) p.getObject(0)).booleanValue();
@@ -160,7 +156,6 @@ public class dbgWriter implements Runnable, EventHandler {
 		TimerController.getInstanceOf().removeAllTimers();
     }
     public void IFUWarmBootMsg(macoAdaptor ma) {
-        ma.getSubject();
         Posting p = ma.getPosting();
         _tr.println(_tr.isEqualTo(1), "Received Warm Boot Command");
         String warmBootString = (String) p.getObject(0);

@@ -167,7 +167,6 @@ public class cqWriter implements Runnable, EventHandler {
 	// Sends the full attribute set when a reset is needed, otherwise only
 	// the changed power settings.
 	public void sendAttributes(macoAdaptor ma) {
-		ma.getSubject();
 		Posting p = ma.getPosting();
 
 		_tr.println(_tr.isEqualTo(1), "received ModemAttributes");
@@ -279,7 +278,6 @@ public class cqWriter implements Runnable, EventHandler {
 	}
 
 	public void processScript(macoAdaptor ma) {
-		ma.getSubject();
 		Posting p = ma.getPosting();
 		_tr.println(_tr.isEqualTo(1), "received Script");
 
@@ -314,15 +312,12 @@ public class cqWriter implements Runnable, EventHandler {
 		_pns.write();
 	}
     public void queryAlarms(macoAdaptor ma) {
-        ma.getSubject();
-        ma.getPosting();
         _tr.println(_tr.isEqualTo(1), "received MODQueryAlarms");
         _pns.reset();
         _pns.packInt1((byte)5);
         _pns.write();
     }
     public void sendTxAttenuation(macoAdaptor ma) {
-        ma.getSubject();
         Posting p = ma.getPosting();
         _tr.println(_tr.isEqualTo(1), "received MODSendTxAttenuation");
         Integer txAttenuation = (Integer)p.getObject(0);
@@ -333,7 +328,6 @@ public class cqWriter implements Runnable, EventHandler {
         _pns.write();
     }
     public void sendRxAttenuation(macoAdaptor ma) {
-        ma.getSubject();
         Posting p = ma.getPosting();
         _tr.println(_tr.isEqualTo(1), "received MODSendRxAttenuation");
         Integer rxAttenuation = (Integer)p.getObject(0);
@@ -344,7 +338,6 @@ public class cqWriter implements Runnable, EventHandler {
         _pns.write();
     }
     public void modemBERTMode(macoAdaptor ma) {
-		ma.getSubject();
 		Posting p = ma.getPosting();
 		_tr.println(_tr.isEqualTo(1), "received MODBERTMode");
 		int state;
@@ -356,8 +349,6 @@ public class cqWriter implements Runnable, EventHandler {
 		_pns.write();
 	}
 	public void modemBERTReset(macoAdaptor ma) {
-	    ma.getSubject();
-		ma.getPosting();
 		_tr.println(_tr.isEqualTo(1), "received MODBERTReset");
 		_pns.reset();
 		_pns.packInt1((byte)9);

@@ -134,7 +134,6 @@ public class dbgWriter implements Runnable, EventHandler {
 	// Logs are stored and timers cleared only after the command is written and 5000 ms have
 	// passed. An interrupt cuts the wait short and is ignored.
 	try {
-		Thread.currentThread();
 		Thread.sleep( 5000 );
 	} catch (Exception e) {}
 	AlarmManager.getInstanceOf().storeLogsNow();
@@ -149,7 +148,6 @@ public class dbgWriter implements Runnable, EventHandler {
 		_pns.write();
 		
 		try {
-			Thread.currentThread();
 			Thread.sleep( 5000 );
 		} catch (Exception e) {}
 		AlarmManager.getInstanceOf().storeLogsNow();

@@ -25,7 +25,6 @@ public class cqReader implements Runnable, EventHandler {
 	private macoURL _bertResultsURL;
 	private String _hostName;
 	private static cqReader _instance;
-	private int _sampleNumber;
 	private PerfMgmt _perfMgmt;
 
 	public cqReader() {
@@ -34,8 +33,6 @@ public class cqReader implements Runnable, EventHandler {
 		_tr = new Trace();
 
 		_pns = new packNshipReader("/dev/pipe/cqC2Java");
-
-		_sampleNumber = 2;
 
         _perfMgmt = SessionManager.getInstanceOf().getPerfMgmtInstanceOf();
 	}

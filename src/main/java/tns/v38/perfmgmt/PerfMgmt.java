@@ -60,7 +60,7 @@ public class PerfMgmt
     _tlistener = new TimerEventListener() {
           public void timerEvent( TimerEvents te ) {
             // Only expiry events add a sample; any other timer event is ignored.
-            if( te.toString().equals("TimerExpired") ) {
+            if( te == TimerEvents.TimerExpired ) {
               _addLongTermSample();
             }
           }
@@ -117,7 +117,7 @@ public class PerfMgmt
     if ( theProperty.equals("factOduAlignmentMode") ) {
 
       // validate the requested value
-      if(ev.getEventType() == 99) {
+      if(ev.getEventType() == AttributePropertyEvent.VALIDATE) {
         String cmd = ev.getAttributeValue();
         // Property values 1, 2 and 3 map to internal alignment states 0, 1 and 2. Anything else is
         // rejected before it can be applied.
@@ -127,7 +127,7 @@ public class PerfMgmt
           throw new AttributeException("Invalid factAlignmentMode request: "+cmd+" {1, 2, 3}");
         }
       // report the current value
-      } else if(ev.getEventType() == 101) {
+      } else if(ev.getEventType() == AttributePropertyEvent.REPORT) {
         switch(_currentSample.alignmentState) {
         case 0:
           ev.setAttributeValue("1");
@@ -145,7 +145,7 @@ public class PerfMgmt
           break;
         }
       // apply the new value
-      } else if(ev.getEventType() == 100) {
+      } else if(ev.getEventType() == AttributePropertyEvent.APPLY) {
         String cmd = ev.getAttributeValue();
 	int    mode = 0;
 
@@ -158,17 +158,17 @@ public class PerfMgmt
       }
     }
     else if( theProperty.equals("currentRssi") ) {
-      if(ev.getEventType() == 101) {
+      if(ev.getEventType() == AttributePropertyEvent.REPORT) {
         ev.setAttributeValue(Fmt.sprint("%6.2f",_currentSample.acRssi));
       }
     }
     else if( theProperty.equals("currentEbN0") ) {
-      if(ev.getEventType() == 101) {
+      if(ev.getEventType() == AttributePropertyEvent.REPORT) {
         ev.setAttributeValue(Fmt.sprint("%6.2f",_currentSample.dmmEbno));
       }
     }
     else if( theProperty.equals( "erroredSeconds" ) ) {
-      if( ev.getEventType() == 101 ) {
+      if( ev.getEventType() == AttributePropertyEvent.REPORT ) {
 	ev.setAttributeValue( String.valueOf(_currentSample.erroredSecondsSinceLastRead) );
 	// Read-and-reset: each read returns only the seconds counted since the previous read of this
 	// property.
@@ -176,7 +176,7 @@ public class PerfMgmt
       }
     }
     else if( theProperty.equals( "ifInErrors.6" ) ) {
-      if( ev.getEventType() == 101 ) {
+      if( ev.getEventType() == AttributePropertyEvent.REPORT ) {
 	ev.setAttributeValue( String.valueOf(_currentSample.erroredSecondsSinceLastReadMib2) );
 	// This property has its own counter, so reading it does not reset "erroredSeconds", and
 	// reading that one does not reset this.
@@ -184,12 +184,12 @@ public class PerfMgmt
       }
     }
     else if( theProperty.equals( "erroredSecondsTotal" ) ) {
-      if( ev.getEventType() == 101 ) {
+      if( ev.getEventType() == AttributePropertyEvent.REPORT ) {
 	ev.setAttributeValue( String.valueOf(_currentSample.erroredSecondsLast24Hours) );
       }
     }
     else if( theProperty.equals("currentTxPowerLevel") ) {
-      if( ev.getEventType() == 101 ) {
+      if( ev.getEventType() == AttributePropertyEvent.REPORT ) {
 	ev.setAttributeValue(String.valueOf((int) (_currentSample.txPower + 0.5)));
       }
     }
@@ -215,7 +215,6 @@ public class PerfMgmt
   }
 
   public void receivedNewApcAttributes(macoAdaptor ma) {
-    ma.getSubject();
     Posting p = ma.getPosting();
 
     _tr.println( _tr.isEqualTo(1), "Received APC Attributes" );
@@ -227,7 +226,6 @@ public class PerfMgmt
   }
 
   public void receivedApcInfoUpdate(macoAdaptor ma) {
-    ma.getSubject();
     Posting p = ma.getPosting();
 
     _tr.println( _tr.isEqualTo(1), "Received APC Info" );
@@ -329,13 +327,10 @@ public class PerfMgmt
   }
   
   public void sampleUpdateRequested(macoAdaptor ma) {
-    ma.getSubject();
-    Posting p = ma.getPosting();
-
     _tr.println( _tr.isEqualTo(1), "Received Request for current sample" );
 
     // The request posting is not used; the reply carries only the current sample.
-    p = new Posting();
+    Posting p = new Posting();
     p.setLength(1);
     p.setObject(0, getCurrentSample() );
     Maco.getImpl().send( _rxUpdateRespMsg, p );
@@ -344,12 +339,10 @@ public class PerfMgmt
   public void dmmRssiResp(macoAdaptor ma) {
     _tr.println(_tr.isGreaterThenEqualTo(1),
     	new TraceBuffer(_tr.isGreaterThenEqualTo(1)).append("Rx Update Request"));
-    ma.getSubject();
-    Posting p = ma.getPosting();
     
     // Each reply pairs one sample vector with _timeSamples, whose element i is the timestamp for
     // element i of the other.
-    p = new Posting();
+    Posting p = new Posting();
     p.setLength(2);
     p.setObject(0,_dmmRssiSamples);
     p.setObject(1,_timeSamples);
@@ -359,10 +352,8 @@ public class PerfMgmt
   public void iduRssiResp(macoAdaptor ma) {
     _tr.println(_tr.isGreaterThenEqualTo(1),
     	new TraceBuffer(_tr.isGreaterThenEqualTo(1)).append("Rx Update Request"));
-    ma.getSubject();
-    Posting p = ma.getPosting();
     
-    p = new Posting();
+    Posting p = new Posting();
     p.setLength(2);
     p.setObject(0,_iduRssiSamples);
     p.setObject(1,_timeSamples);
@@ -372,10 +363,8 @@ public class PerfMgmt
   public void txPowerResp(macoAdaptor ma) {
     _tr.println(_tr.isGreaterThenEqualTo(1),
     	new TraceBuffer(_tr.isGreaterThenEqualTo(1)).append("TxPower Update Request"));
-    ma.getSubject();
-    Posting p = ma.getPosting();
     
-    p = new Posting();
+    Posting p = new Posting();
     p.setLength(2);
     p.setObject(0,_txPowerSamples);
     p.setObject(1,_timeSamples);
@@ -385,10 +374,8 @@ public class PerfMgmt
   public void ebnoResp(macoAdaptor ma) {
     _tr.println(_tr.isGreaterThenEqualTo(1),
     	new TraceBuffer(_tr.isGreaterThenEqualTo(1)).append("Rx Update Request"));
-    ma.getSubject();
-    Posting p = ma.getPosting();
     
-    p = new Posting();
+    Posting p = new Posting();
     p.setLength(2);
     p.setObject(0,_ebnoSamples);
     p.setObject(1,_timeSamples);
@@ -398,10 +385,8 @@ public class PerfMgmt
   public void blkerrResp(macoAdaptor ma) {
     _tr.println(_tr.isGreaterThenEqualTo(1),
     	new TraceBuffer(_tr.isGreaterThenEqualTo(1)).append("Block Error Update Request"));
-    ma.getSubject();
-    Posting p = ma.getPosting();
     
-    p = new Posting();
+    Posting p = new Posting();
     p.setLength(2);
     p.setObject(0,_blkerrSamples);
     p.setObject(1,_timeSamples);
@@ -478,7 +463,6 @@ public class PerfMgmt
   }
 
   public void doAlignmentMode(macoAdaptor ma) {
-    ma.getSubject();
     Posting p = ma.getPosting();
 
     // Object 0 must be an Integer holding mode 0, 1 or 2.

@@ -91,8 +91,6 @@ public class dbgWriter implements Runnable, EventHandler {
 
 
     public void NICGetRegistersMsg(macoAdaptor ma) {
-        ma.getSubject();
-        ma.getPosting();
 	// Each handler resets the packer first, so no bytes from an earlier command are sent.
 	_pns.reset();
 	_pns.packInt1((byte) 0);
@@ -101,7 +99,6 @@ public class dbgWriter implements Runnable, EventHandler {
     }
 
     public void MODSendCommandMsg(macoAdaptor ma) {
-        ma.getSubject();
         Posting p = ma.getPosting();
         // Object 0 must be a String; any other type throws ClassCastException.
         String modemCommand = (String) p.getObject(0);
@@ -113,7 +110,6 @@ public class dbgWriter implements Runnable, EventHandler {
     }
 
     public void ROHStatusMsg(macoAdaptor ma) {
-        ma.getSubject();
         Posting p = ma.getPosting();
         // Object 0 must be a Boolean. On is sent as byte 1 and off as byte 0.
         boolean rohState = ((Boolean) p.getObject(0)).booleanValue();
@@ -138,7 +134,6 @@ public class dbgWriter implements Runnable, EventHandler {
 	// Logs are stored and timers cleared only after the command is written and 5000 ms have
 	// passed. An interrupt cuts the wait short and is ignored.
 	try {
-		Thread.currentThread();
 		Thread.sleep( 5000 );
 	} catch (Exception e) {}
 	AlarmManager.getInstanceOf().storeLogsNow();
@@ -153,14 +148,12 @@ public class dbgWriter implements Runnable, EventHandler {
 		_pns.write();
 		
 		try {
-			Thread.currentThread();
 			Thread.sleep( 5000 );
 		} catch (Exception e) {}
 		AlarmManager.getInstanceOf().storeLogsNow();
 		TimerController.getInstanceOf().removeAllTimers();
     }
     public void IFUWarmBootMsg(macoAdaptor ma) {
-        ma.getSubject();
         Posting p = ma.getPosting();
         _tr.println(_tr.isEqualTo(1), "Received Warm Boot Command");
         String warmBootString = (String) p.getObject(0);

@@ -25,7 +25,7 @@ public class SessionAttributeFactory {
     public static final MEDAttributes createMEDAttributes(String path) {
 	MEDAttributes ma = null;
 	if (path != null) {
-	    String fname = new StringBuffer(path).append("/IFU.atr").toString();
+	    String fname = path + "/IFU.atr";
 	    ma = (MEDAttributes) readAttributes(fname);
 	}
 	ma = (ma != null) ? ma : new MEDAttributes();
@@ -35,7 +35,7 @@ public class SessionAttributeFactory {
     public static final ModemAttributes createModemAttributes(String path) {
 	ModemAttributes ma = null;
 	if (path != null) {
-	    String fname = new StringBuffer(path).append("/Mod.atr").toString();
+	    String fname = path + "/Mod.atr";
 	    ma = (ModemAttributes)readAttributes(fname);
 	}
 	ma = (ma != null) ? ma : new ModemAttributes();
@@ -45,7 +45,7 @@ public class SessionAttributeFactory {
     public static final OduAttributes createOduAttributes(String path) {
 	OduAttributes oa = null;
 	if (path != null) {
-	    String fname = new StringBuffer(path).append("/ODU.atr").toString();
+	    String fname = path + "/ODU.atr";
 	    oa = (OduAttributes)readAttributes(fname);
 	}
 	oa = (oa != null) ? oa : new OduAttributes();
@@ -55,7 +55,7 @@ public class SessionAttributeFactory {
     public static final T1E1Attributes createT1E1Attributes(String path) {
 	T1E1Attributes t1 = null;
 	if (path != null) {
-	    String fname = new StringBuffer(path).append("/T1E1.atr").toString();
+	    String fname = path + "/T1E1.atr";
 	    t1 = (T1E1Attributes)readAttributes(fname);
 	}
 	t1 = (t1 != null) ? t1 : new T1E1Attributes();
@@ -63,23 +63,23 @@ public class SessionAttributeFactory {
     }
 
     public static final ApcAttributes createApcAttributes(String path) {
-	ApcAttributes oa = null;
+	ApcAttributes apc = null;
 	if (path != null) {
-	    String fname = new StringBuffer(path).append("/APC.atr").toString();
-	    oa = (ApcAttributes)readAttributes(fname);
+	    String fname = path + "/APC.atr";
+	    apc = (ApcAttributes)readAttributes(fname);
 	    // Only a loaded object has its high RSSI set point reset to the default, so a stored value
 	    // never survives a reload.
-	    if (oa != null)
-		oa.setHighRssiSetPoint (oa.getDefaultHighRssiSetPoint());
+	    if (apc != null)
+		apc.setHighRssiSetPoint (apc.getDefaultHighRssiSetPoint());
 	}
-	oa = (oa != null) ? oa : new ApcAttributes();
-	return oa;
+	apc = (apc != null) ? apc : new ApcAttributes();
+	return apc;
     }
 
     public static final AcFpgaAttributes createAcFpgaAttributes(String path, int type) {
 	AcFpgaAttributes acf = null;
 	if (path != null) {
-	    String fname = new StringBuffer(path).append("/acfpga.atr").toString();
+	    String fname = path + "/acfpga.atr";
 	    acf = (AcFpgaAttributes)readAttributes(fname);
 	}
 	if (null == acf) {
@@ -92,8 +92,7 @@ public class SessionAttributeFactory {
      * Always builds a new object and ignores any stored file.
      */
     public static final AcFpgaAttributes createAcFpgaAttributes(int type) {
-    AcFpgaAttributes acf = new AcFpgaAttributes(type);
-    return acf;
+    return new AcFpgaAttributes(type);
     }
 
     public static final FactoryConfigCollection createFactoryConfigs(String path)
@@ -101,7 +100,7 @@ public class SessionAttributeFactory {
 	FactoryConfigCollection fcc = null;
 	if (path != null)
 	{
-	    String fname = new StringBuffer(path).append("/factory.atr").toString();
+	    String fname = path + "/factory.atr";
 	    fcc = (FactoryConfigCollection) readAttributes(fname);
 	}
 
@@ -121,7 +120,7 @@ public class SessionAttributeFactory {
     public static final AlarmAttributes createAlarmAttributes(String path) {
 	AlarmAttributes ma = null;
 	if (path != null) {
-	    String fname = new StringBuffer(path).append("/Alm.atr").toString();
+	    String fname = path + "/Alm.atr";
 	    ma = (AlarmAttributes)readAttributes(fname);
 	}
 		

@@ -15,7 +15,6 @@ class TimeStamp
     */
    public static synchronized String now() {
        time.setTimeZone(tz);
-       StringBuffer sb = new StringBuffer( time.format(new Date()) );
-       return new String(sb);
+       return time.format(new Date());
    }
 }

@@ -71,8 +71,8 @@ public class AcFpgaAttributes implements Serializable, Cloneable {
 	public Object clone() {
 		try {
 			AcFpgaAttributes copy = (AcFpgaAttributes) super.clone();
-			copy._tableADC = (int[]) _tableADC.clone();
-			copy._tableGain = (double[]) _tableGain.clone();
+			copy._tableADC = _tableADC.clone();
+			copy._tableGain = _tableGain.clone();
 			return copy;
 		} catch (CloneNotSupportedException e) { throw new InternalError(e); }
 	}

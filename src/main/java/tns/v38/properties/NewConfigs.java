@@ -22,7 +22,7 @@ public class NewConfigs extends FactoryConfigCollection {
 	 * or malformed.
 	 */
 	public static NewConfigs load(String storeDir) {
-		String fname = new StringBuffer(storeDir).append("/configs.atr").toString();
+		String fname = storeDir + "/configs.atr";
 		NewConfigs nc = new NewConfigs();
 		int lineNum = 0;
 		try {

@@ -32,23 +32,23 @@ public class SwitchStats implements Serializable {
 	public void setAverageFrameOutputRate(int v) { _averageFrameOutputRate = v; }
 
 	public String toString() {
-		return new StringBuffer("rxBytes ").append(_totalBytesReceived)
-			.append(" rxGoodBytes ").append(_nonErroredBytesReceived)
-			.append(" txBytes ").append(_totalBytesTransmitted)
-			.append(" rxFrames ").append(_totalFramesReceived)
-			.append(" rxGoodFrames ").append(_nonErroredFramesReceived)
-			.append(" rxBcast ").append(_broadcastFramesReceived)
-			.append(" rxMcast ").append(_multicastFramesReceived)
-			.append(" txFrames ").append(_totalFramesTransmitted)
-			.append(" crcAlign ").append(_crcAlignmentErrors)
-			.append(" oversize ").append(_oversizeFrameErrors)
-			.append(" undersize ").append(_undersizeFrameErrors)
-			.append(" collisions ").append(_collisions)
-			.append(" dropped ").append(_droppedFrames)
-			.append(" inBytes/s ").append(_averageByteInputRate)
-			.append(" inFrames/s ").append(_averageFrameInputRate)
-			.append(" outBytes/s ").append(_averageByteOutputRate)
-			.append(" outFrames/s ").append(_averageFrameOutputRate).toString();
+		return "rxBytes " + _totalBytesReceived
+			+ " rxGoodBytes " + _nonErroredBytesReceived
+			+ " txBytes " + _totalBytesTransmitted
+			+ " rxFrames " + _totalFramesReceived
+			+ " rxGoodFrames " + _nonErroredFramesReceived
+			+ " rxBcast " + _broadcastFramesReceived
+			+ " rxMcast " + _multicastFramesReceived
+			+ " txFrames " + _totalFramesTransmitted
+			+ " crcAlign " + _crcAlignmentErrors
+			+ " oversize " + _oversizeFrameErrors
+			+ " undersize " + _undersizeFrameErrors
+			+ " collisions " + _collisions
+			+ " dropped " + _droppedFrames
+			+ " inBytes/s " + _averageByteInputRate
+			+ " inFrames/s " + _averageFrameInputRate
+			+ " outBytes/s " + _averageByteOutputRate
+			+ " outFrames/s " + _averageFrameOutputRate;
 	}
 
 	static final long serialVersionUID = -3007318420694413551L;

@@ -120,8 +120,8 @@ public class KeyManagement {
     KeyManagement km = new KeyManagement();
     String serial = args[0];
     String key = km.genKey (serial, 1);
-    System.out.println ("new key = " + key);
+    System.out.println (new StringBuffer("new key = ").append(key).toString());
     int options = km.decodeKey (key, serial);
-    System.out.println ("decoded options = " + options);
+    System.out.println (new StringBuffer("decoded options = ").append(options).toString());
   }
 }

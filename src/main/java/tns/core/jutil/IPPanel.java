@@ -319,8 +319,10 @@ class IPPanel extends WizardPanel {
                 cmd.close();
                 JOptionPane.showMessageDialog(
                     KamoraUtils.phantomFrame, 
-                    "Can't find entry for\nserial number " + _serialNumber +
-                        "\nin this license file.\nPlease Re-Enter.",
+                    new StringBuffer().append("Can't find entry for\nserial number ").
+                        append(_serialNumber).append("\n").
+                        append("in this license file.\n").
+                        append("Please Re-Enter.").toString(),
                     "License File", JOptionPane.ERROR_MESSAGE);
                 return false;
             }
@@ -331,8 +333,8 @@ class IPPanel extends WizardPanel {
                 cmd.close();
                 JOptionPane.showMessageDialog(
                     KamoraUtils.phantomFrame, 
-                    "License Key is incorrect or corrupted.\nPlease contact " +
-                        ProductBranding.instance().CompanyName() + " Technical Services.",
+                    new StringBuffer().append("License Key is incorrect or corrupted.\nPlease contact ").
+                        append(ProductBranding.instance().CompanyName()).append(" Technical Services.").toString(),
                     "License Key", JOptionPane.ERROR_MESSAGE);
                 return false;
             }

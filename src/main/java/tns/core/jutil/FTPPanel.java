@@ -18,6 +18,7 @@ class FTPPanel extends WizardPanel {
 
 	ScrollbackView _messages;
 	JScrollPane _scroll;
+	public static int _scrollBack = 10000;
 
 	protected Component buildUI()
 	{

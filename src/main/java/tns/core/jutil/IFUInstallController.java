@@ -851,6 +851,9 @@ public class IFUInstallController {
 	  return array;
     }
 
+	public static void main(String[] args) {
+	}
+	
 	
 	/**
 	 * The remote directory last changed to on the current connection. Empty means unknown.
@@ -862,6 +865,8 @@ public class IFUInstallController {
 	String _oduVersion;
 	String _fpgaVersion;
 	boolean _connected = false;
+    public static boolean downLoadModem = false;
+    public static boolean allowIPOverWrite = false;
 	FTPProtocol _ftp;
 	private transient Vector _statusListener;
 	

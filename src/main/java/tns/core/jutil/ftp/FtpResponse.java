@@ -61,8 +61,8 @@ public class FtpResponse {
   }
 
   /**
-   * Gets the response message. Gets the response message. The first three
-   * characters will be the code indicating the response.
+   * Gets the response message. The first three characters will be the code
+   * indicating the response.
    * 
    * @return the message
    */
@@ -71,8 +71,7 @@ public class FtpResponse {
   }
 
   /**
-   * Gets the return code of the response message. Gets the return code for the
-   * response message.
+   * Gets the return code of the response message.
    * 
    * @return the return code of the response message.
    */
@@ -90,7 +89,6 @@ public class FtpResponse {
   }
 
   /**
-   * Chekcs if the response code indicates a positive preliminary response.
    * Checks if the response code indicates a positive preliminary response.
    * 
    * @return true if this response has a positive preliminary response code
@@ -102,8 +100,7 @@ public class FtpResponse {
   }
 
   /**
-   * Checks if the response code indicates a positive completion. Checks if the
-   * response code indicates a positive completion.
+   * Checks if the response code indicates a positive completion.
    * 
    * @return true if this response has a positive completion response code
    */
@@ -113,7 +110,6 @@ public class FtpResponse {
 
   /**
    * Checks if the response code indicates a positive intermediary response.
-   * Checks if the response code indicates a positive intermediary response.
    * 
    * @return true if this response has a positive intermediary response code
    */
@@ -122,8 +118,7 @@ public class FtpResponse {
   }
 
   /**
-   * Checks if the response code indicates a transient negative response. Checks
-   * if the response code indicates a transient negative response.
+   * Checks if the response code indicates a transient negative response.
    * 
    * @return true if this response has a transient negative response code
    */
@@ -132,8 +127,7 @@ public class FtpResponse {
   }
 
   /**
-   * Checks if the response code indicates a permanent negative response. Checks
-   * if the response code indicates a permanent negative response.
+   * Checks if the response code indicates a permanent negative response.
    * 
    * @return true if this response has a permanent negative response code
    */
